@@ -1,0 +1,79 @@
+package com.syterix;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+import unnamed.MenuLoader;
+
+final class ScreenInitializer implements Runnable {
+
+    ScreenInitializer(Canvas2 canvas2) {
+        this.owner = canvas2;
+    }
+
+    public final void run() {
+        try {
+            // Link and phone buttons start hidden at (-1,-1) until a step arms them.
+            Canvas2.setXButton(this.owner, new Button(-1, -1, 20, Image.createImage(MenuLoader.getGlobalString("img.icons.browse")), 8, null));
+            Canvas2.setWButton(this.owner, new Button(-1, -1, 20, Image.createImage(MenuLoader.getGlobalString("img.icons.phone")), 8, null));
+            Canvas2.getXButton(this.owner).setVisible(false);
+            Canvas2.getWButton(this.owner).setVisible(false);
+            // The margin is three pixels less than the text font height.
+            Canvas2.setMargin(this.owner, Canvas2.getTextFont().getHeight() - 3);
+
+            Image image = Image.createImage(MenuLoader.getGlobalString("img.buttons.button_middle_side"));
+            Image image1 = Image.createImage(MenuLoader.getGlobalString("img.buttons.button_right_side"));
+            Image image2 = Image.createImage(MenuLoader.getGlobalString("img.buttons.button_left_side"));
+
+            // Builds the soft-key background as left, middle and right images spanning half the
+            // screen width.
+            Image image3 = Canvas2.composeImages(this.owner, image2, image, image1, this.owner.getWidth() / 2);
+            Canvas2.setScrollBar(this.owner, new ScrollButtons(1, 6));
+
+            Font font = Canvas2.captionFont;
+            // Vertically centres caption text within the composed image at the bottom of the
+            // screen.
+            int i = this.owner.getHeight() - image3.getHeight() + image3.getHeight() / 2 - font.getHeight() / 2;
+
+            // Anchor 0x24 is BOTTOM|LEFT, the left half; the right button uses the same anchor
+            // from the screen's centre.
+            Canvas2.setDButton(this.owner, new Button(0, this.owner.getHeight(), 0x24, image3, this.owner.leftKeyCode, null));
+
+            Canvas2.getDButton(this.owner).setLabel(5, i, 20, null, font);
+
+
+            Canvas2.setEButton(this.owner, new Button(this.owner.getWidth() / 2, this.owner.getHeight(), 0x24, image3, this.owner.rightKeyCode, null));
+            // Anchor 0x18 is TOP|RIGHT, aligning the right label 5 pixels from the edge.
+            Canvas2.getEButton(this.owner).setLabel(this.owner.getWidth() - 5, i, 0x18, null, font);
+            // Order of addition sets which item is hit-tested and drawn first.
+            Canvas2.getItems(this.owner).addElement(Canvas2.getWButton(this.owner));
+            Canvas2.getItems(this.owner).addElement(Canvas2.getXButton(this.owner));
+            Canvas2.getItems(this.owner).addElement(Canvas2.getScrollBar(this.owner));
+            Canvas2.getItems(this.owner).addElement(Canvas2.getDButton(this.owner));
+            Canvas2.getItems(this.owner).addElement(Canvas2.getEButton(this.owner));
+
+            Canvas2.setStatusBar(this.owner, new TitleBar(this.owner.getWidth(), Canvas2.bodyFont));
+            Canvas2.getItems(this.owner).addElement(Canvas2.getStatusBar(this.owner));
+
+            // The menu bar leaves room for the scroll buttons plus 2 pixels on each side.
+            Canvas2.setScroller(this.owner, new MenuBar(this.owner.getWidth() - Canvas2.getScrollBar(this.owner).buttonWidth - 2 - 2));
+
+            Canvas2.getScroller(this.owner).font = Canvas2.captionFont;
+        }
+        catch(IOException ioexception) {
+            ioexception.printStackTrace();
+        }
+        catch(NullPointerException nullpointerexception) {
+            nullpointerexception.printStackTrace();
+        }
+        Canvas2.computeLayout(this.owner);
+        Canvas2.hideLoading(this.owner, false);
+        Canvas2.markReady(this.owner, true);
+        Canvas2.setScreenFor(this.owner, 0);
+        this.owner.repaint();
+    }
+
+    private Canvas2 owner;
+}

@@ -1,0 +1,77 @@
+package com.syterix;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Sprite implements Drawable {
+    public Sprite(Image image1, int x1, int y1, int anchor1) {
+        image = image1;
+        x = x1;
+        y = y1;
+        anchor = anchor1;
+        // The width result is discarded; only height is kept for getTop and getBottom.
+        image.getWidth();
+        imageHeight = image.getHeight();
+        visible = true;
+    }
+
+    /**
+     * Shifts the position only for this draw and then restores it.
+     */
+    public final void drawOffset(Graphics g, int xOffset, int yOffset) {
+        int i = y;
+        int j = x;
+        y += yOffset;
+        x += xOffset;
+        draw(g);
+        y = i;
+        x = j;
+    }
+
+
+    public final void draw(Graphics g) {
+        if(image == null || !visible)
+            return;
+        if(image != null)
+            g.drawImage(image, x, y, anchor);
+    }
+
+    /**
+     * Anchor bits: 0x10 TOP, 0x20 BOTTOM, 2 VCENTER; any other anchor gives 0.
+     */
+    public final int getTop() {
+        int i = 0;
+        if((anchor & 0x10) != 0)
+            i = y;
+        else
+        if((anchor & 0x20) != 0)
+            i = y - imageHeight;
+        else
+        if((anchor & 2) != 0)
+            i = y - imageHeight / 2;
+        return i;
+    }
+
+    /**
+     * Mirrors getTop; with BOTTOM anchoring y is itself the bottom.
+     */
+    public final int getBottom() {
+        int i = 0;
+        if((anchor & 0x10) != 0)
+            i = y + imageHeight;
+        else
+        if((anchor & 0x20) != 0)
+            i = y;
+        else
+        if((anchor & 2) != 0)
+            i = y + imageHeight / 2;
+        return i;
+    }
+
+    private Image image;
+    private int x;
+    private int y;
+    private int anchor;
+    private int imageHeight;
+    private boolean visible;
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+/**
+ * Named holder of Item elements; its elements array is never null.
+ */
+public final class Section {
+
+    private String name;
+
+    private Item[] elements;
+
+    public Section() {
+        this("", "", 0);
+    }
+    
+    private Section(String url, String title, int items) {
+        this.name = url;
+
+        // The array has length zero, so the loop below never runs and items is not used.
+        this.elements = new Item[0];
+        for (int i = 0; i < this.elements.length; ++i) {
+            this.elements[i] = new Item();
+        }
+    }
+    
+    
+    public final String getName() {
+        return this.name;
+    }
+
+    public final void setName(String p_url) {
+        this.name = p_url;
+    }
+    
+    
+    public final void setItems(Item[] items) {
+        this.elements = items;
+        
+        // A null argument becomes an empty array, so getCount and getItem never meet a null array.
+        if (this.elements == null) {
+            this.elements = new Item[0];
+        }
+    }
+    
+    
+    public final int getCount() {
+        return this.elements.length;
+    }
+
+    public final Item getItem(int i) {
+        return i < this.elements.length && i>=0 ? this.elements[i]
+                                                    : null;
+    }
+    
+    /**
+     * Out of range positions are ignored and a null item becomes a new Item, so slots are never
+     * set to null here.
+     */
+    public final void setItem(Item p_item, int p_pos) {
+        if (p_pos < this.elements.length && p_pos>=0) {
+            if (p_item == null) {
+                p_item = new Item();
+            }
+            this.elements[p_pos] = p_item;
+        }
+    }
+    
+}
