@@ -311,6 +311,7 @@ public final class MenuLoader {
 			}
             
 			s.setItem(new Item(), actual++);
+			s.getItem(actual - 1).setIndex(i);
 
 			if (mainNode.getElement(i).getAttribute("nombre") != null) {
 				s.getItem(actual - 1).setName(mainNode.getElement(i).getAttribute("nombre").getValue());

@@ -71,7 +71,7 @@ public final class Segment {
 	}
 
 
-	public final String getLink()
+	public final String getValue()
 	{
 		return this.link;
 	}
@@ -83,7 +83,7 @@ public final class Segment {
 	}
 	
 	
-	public final boolean isDone()
+	public final boolean isPrepared()
 	{
 		return this.done;
 	}
@@ -91,18 +91,18 @@ public final class Segment {
 	/**
 	 * The argument is ignored; any call sets done to true.
 	 */
-	public final void markDone(boolean done)
+	public final void setPrepared(boolean done)
 	{
 		this.done = true;
 	}
 	
 
-	public final String[] getTags() {
+	public final String[] getLines() {
 		return this.tags;
 	}
 	
 	// añadir una etiqueta
-	public final void addTag(String tag) {
+	public final void addLine(String tag) {
 		// Null tags are ignored; each add copies the whole array.
 		if (tag!=null) {
 			String[] stringArray = new String[this.tags.length+1];
@@ -116,12 +116,12 @@ public final class Segment {
 	}
 	
 
-	public final Image getIcon() {
+	public final Image getImage() {
 		return this.icon;
 	}
 	
 
-	public final void setIcon(Image icon) {
+	public final void setImage(Image icon) {
 		this.icon = icon;
 	}
 

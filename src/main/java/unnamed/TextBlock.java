@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Holds Segment entries plus a text, margins, cursor, index and indent; all integer fields start
+ * Holds Segment entries plus a text, link and phone offsets, cursor, index and indent; all integer fields start
  * at -1.
  */
 public final class TextBlock {
@@ -10,10 +10,10 @@ public final class TextBlock {
 
     private Segment[] elements;
 
-    public int marginTop = -1;
-    public int marginBottom = -1;
-    public int marginLeft = -1;
-    public int marginRight = -1;
+    public int linkOffset = -1;
+    public int numberOffset = -1;
+    public int phoneIndex = -1;
+    public int phoneOffset = -1;
     
     private int pointer = -1;
     private int index = -1;

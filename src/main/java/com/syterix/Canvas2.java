@@ -594,7 +594,8 @@ public final class Canvas2 extends Canvas {
                     // built, to free memory on small heaps.
                     this.currentItem = null;
                     Runtime.getRuntime().gc();
-                    this.setScreen(3);
+                    // A page of the main menu goes back to the main menu.
+                    this.setScreen(Selection.isAtRoot() ? 2 : 3);
                 }
                 else if (this.leftHeld && this.screenState == 5) {
                     this.loading = true;
@@ -1201,7 +1202,7 @@ public final class Canvas2 extends Canvas {
                         final Image icon = Image.createImage(menuFiltered.getItem(i).getIconPath());
                         final String label = menuFiltered.getItem(i).getLabel();
                         final int centerY = rowY + rowHeight / 2;
-                        final Button button = new Button(14, centerY, 6, icon, i, new Integer(menuFiltered.getItem(i).getType()));
+                        final Button button = new Button(14, centerY, 6, icon, menuFiltered.getItem(i).getIndex(), new Integer(menuFiltered.getItem(i).getType()));
                         this.buttons[i] = button;
                         button.setLabel(button.getRightEdge() + 3, centerY + (font.getHeight() - font.getBaselinePosition()), 68, label, font);
                         rowY += rowHeight;
@@ -1377,7 +1378,7 @@ public final class Canvas2 extends Canvas {
         return canvas2.pendingFlags;
     }
     
-    static Button getCallButton(final Canvas2 canvas2) {
+    static Button getWButton(final Canvas2 canvas2) {
         return canvas2.callButton;
     }
     
@@ -1389,7 +1390,7 @@ public final class Canvas2 extends Canvas {
         return canvas2.paged;
     }
     
-    static Button getLinkButton(final Canvas2 canvas2) {
+    static Button getXButton(final Canvas2 canvas2) {
         return canvas2.linkButton;
     }
     
@@ -1417,11 +1418,11 @@ public final class Canvas2 extends Canvas {
         return canvas2.lastTouch;
     }
     
-    static void setLinkButton(final Canvas2 canvas2, final Button linkButton) {
+    static void setXButton(final Canvas2 canvas2, final Button linkButton) {
         canvas2.linkButton = linkButton;
     }
     
-    static void setCallButton(final Canvas2 canvas2, final Button callButton) {
+    static void setWButton(final Canvas2 canvas2, final Button callButton) {
         canvas2.callButton = callButton;
     }
     
@@ -1482,19 +1483,19 @@ public final class Canvas2 extends Canvas {
         canvas2.scrollBar = scrollBar;
     }
     
-    static void setLeftButton(final Canvas2 canvas2, final Button leftButton) {
+    static void setDButton(final Canvas2 canvas2, final Button leftButton) {
         canvas2.leftButton = leftButton;
     }
     
-    static Button getLeftButton(final Canvas2 canvas2) {
+    static Button getDButton(final Canvas2 canvas2) {
         return canvas2.leftButton;
     }
     
-    static void setRightButton(final Canvas2 canvas2, final Button rightButton) {
+    static void setEButton(final Canvas2 canvas2, final Button rightButton) {
         canvas2.rightButton = rightButton;
     }
     
-    static Button getRightButton(final Canvas2 canvas2) {
+    static Button getEButton(final Canvas2 canvas2) {
         return canvas2.rightButton;
     }
     
@@ -1606,7 +1607,7 @@ public final class Canvas2 extends Canvas {
         canvas2.introShown = false;
     }
     
-    static void requestStop(final Canvas2 canvas2, final boolean b) {
+    static void setRunning(final Canvas2 canvas2, final boolean b) {
         canvas2.stopRequested = true;
     }
     
@@ -1614,7 +1615,7 @@ public final class Canvas2 extends Canvas {
         canvas2.lastAction = lastAction;
     }
     
-    static boolean isStopRequested(final Canvas2 canvas2) {
+    static boolean isRunning(final Canvas2 canvas2) {
         return canvas2.stopRequested;
     }
     

@@ -1,6 +1,7 @@
 package com.syterix;
 
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.GuideController;
 import unnamed.LanguageSelector;
@@ -17,7 +18,7 @@ public class MainMidlet extends MIDlet {
      * The first start builds the guide screen, which shows itself, so only later resumes call show
      * again.
      */
-    protected void startApp() {
+    protected void startApp() throws MIDletStateChangeException {
     	if(screen == null) {
     		screen = createScreen(GUIDE_CONTROLLER, "", new String[0], new String[2][0]);
     		return;
@@ -31,7 +32,7 @@ public class MainMidlet extends MIDlet {
     protected void pauseApp() {
     }
 
-	public final void refresh() {
+	public final void refresh() throws MIDletStateChangeException {
     	screen.show();
 	}
 
@@ -39,12 +40,13 @@ public class MainMidlet extends MIDlet {
 	 * Builds and shows a language selector but does not store it, so refresh keeps showing the
 	 * earlier screen.
 	 */
-	public final void open(String language, String[] groups, String[][] table) {
+	public final void open(String language, String[] groups, String[][] table)
+			throws MIDletStateChangeException {
 		createScreen(LANG_SELECTOR, language, groups, table);
 	}
 	
 	private Screen createScreen(int id, String args1, String[] args2, 
-			                                     String[][] args3) {
+			                                     String[][] args3) throws MIDletStateChangeException {
 		Screen scr = null;
 		
 		switch(id) {

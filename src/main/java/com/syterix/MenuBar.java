@@ -59,5 +59,7 @@ public final class MenuBar implements Drawable {
     private static final Image rightImage = ImageScaler.loadImage(MenuLoader.getGlobalString("img.buttons.menu_right"));
     private static final Image middleImage = ImageScaler.loadImage(MenuLoader.getGlobalString("img.buttons.menu_middle"));
     public Font font;
+    // The row-high middle tile, which list taps are hit-tested against.
+    public final Image image = middleImage;
 
 }

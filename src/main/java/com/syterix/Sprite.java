@@ -9,7 +9,7 @@ public final class Sprite implements Drawable {
         x = x1;
         y = y1;
         anchor = anchor1;
-        // The width result is discarded; only height is kept for getTop and getBottom.
+        // The width result is discarded; only height is kept for getContentTop and getBottom.
         image.getWidth();
         imageHeight = image.getHeight();
         visible = true;
@@ -39,7 +39,7 @@ public final class Sprite implements Drawable {
     /**
      * Anchor bits: 0x10 TOP, 0x20 BOTTOM, 2 VCENTER; any other anchor gives 0.
      */
-    public final int getTop() {
+    public final int getContentTop() {
         int i = 0;
         if((anchor & 0x10) != 0)
             i = y;
@@ -53,7 +53,7 @@ public final class Sprite implements Drawable {
     }
 
     /**
-     * Mirrors getTop; with BOTTOM anchoring y is itself the bottom.
+     * Mirrors getContentTop; with BOTTOM anchoring y is itself the bottom.
      */
     public final int getBottom() {
         int i = 0;
