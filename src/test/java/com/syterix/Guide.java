@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /**
@@ -21,9 +22,13 @@ final class Guide {
 
     static Canvas2 canvas;
 
+    // Whether the download server stand-in serves the serial port profile instead of OBEX.
+    static boolean serialPort;
+
     static synchronized Canvas2 boot() throws Exception {
         if (canvas == null) {
             System.setOut(new PrintStream(new TeeStream(System.out, out), true));
+            standin.GuideLauncher.startBluetooth(new String[] {"audio", "plano", "rutas"}, serialPort);
             org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "com.syterix.MainMidlet"});
             for (int i = 0; i < 200 && !(current() instanceof Canvas2 && state() == 0 && field("screenImage") != null); i++) {
                 Thread.sleep(50);
@@ -48,14 +53,97 @@ final class Guide {
         return f.get(current() instanceof Canvas2 ? current() : canvas);
     }
 
-    static void press(int key) {
-        canvas.keyPressed(key);
-        canvas.keyReleased(key);
+    /**
+     * Back to the main menu at its first row, in the given language.
+     */
+    static void home(int language) throws Exception {
+        while (!unnamed.Selection.isAtRoot()) {
+            unnamed.Selection.pop();
+        }
+        unnamed.Selection.setIndex(0);
+        unnamed.MenuLoader.languageIndex = language;
+        screen(2);
     }
 
-    static void tap(int x, int y) {
-        canvas.pointerPressed(x, y);
-        canvas.pointerReleased(x, y);
+    /**
+     * Selects a row of the current list and fires it.
+     */
+    static void open(int row) throws Exception {
+        unnamed.Selection.setIndex(row);
+        press(FIRE);
+    }
+
+    /**
+     * Holds a key until the condition holds, or two seconds pass.
+     */
+    static void holdUntil(int key, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        display().keyPressed(key);
+        for (int i = 0; i < 200 && !condition.call().booleanValue(); i++) {
+            Thread.sleep(10);
+        }
+        display().keyReleased(key);
+        // Lets the scroller thread finish its step, as a person's next key would.
+        Thread.sleep(150);
+        sync();
+    }
+
+    /**
+     * Waits up to three seconds for the emulator to report that the phone was handed the URL.
+     */
+    static boolean handed(String url) throws Exception {
+        for (int i = 0; i < 60 && out.toString().indexOf("handle the following URL: " + url + "\n") < 0; i++) {
+            Thread.sleep(50);
+        }
+        return out.toString().indexOf("handle the following URL: " + url + "\n") >= 0;
+    }
+
+    static void press(int key) throws Exception {
+        display().keyPressed(key);
+        display().keyReleased(key);
+        // Lets the scroller thread finish its step, as a person's next key would.
+        Thread.sleep(150);
+        sync();
+    }
+
+    static void tap(int x, int y) throws Exception {
+        display().pointerPressed(x, y);
+        display().pointerReleased(x, y);
+        sync();
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /**
+     * Runs the code on the emulator's event thread, as key presses and paints run, and waits for
+     * it and every event before it.
+     */
+    static void onEventThread(Runnable code) throws Exception {
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        final Runnable task = code;
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                task.run();
+                done.countDown();
+            }
+        });
+        done.await(5, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    static void sync() throws Exception {
+        onEventThread(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    static void screen(final int screen) throws Exception {
+        onEventThread(new Runnable() {
+            public void run() {
+                Canvas2.setScreenFor(canvas, screen);
+            }
+        });
     }
 
     /**
