@@ -1,0 +1,25 @@
+package com.syterix;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import standin.GuideServer;
+import unnamed.EnglishMenu;
+import unnamed.Servers;
+
+public class SerialPortTest {
+
+    @Test
+    public void whenOBEXFailsFastTheKeyGoesOverTheSerialPort() throws Exception {
+        Guide.serialPort = true;
+        Guide.boot();
+        Guide.home(1);
+        Guide.open(3);
+        Guide.open(0);
+        EnglishMenu list = (EnglishMenu) DownloadTest.await(EnglishMenu.class);
+        DownloadTest.select(list, 1);
+        DownloadTest.awaitAlert(Servers.ENGLISH[0]);
+        assertEquals("plano", GuideServer.lastReceived);
+    }
+}
