@@ -1,0 +1,124 @@
+package com.syterix;
+
+import static org.junit.Assert.*;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import unnamed.Favorites;
+import unnamed.Selection;
+import unnamed.TextBlock;
+
+public class MapTest {
+
+    private Canvas2 canvas;
+
+    @Before
+    public void boot() throws Exception {
+        canvas = Guide.boot();
+    }
+
+    private Favorites openMap() throws Exception {
+        Guide.home(1);
+        Guide.open(1);
+        Guide.open(2);
+        Guide.await(6);
+        assertEquals(6, Guide.state());
+        return Canvas2.getFavorites(canvas);
+    }
+
+    /**
+     * Puts a map point under the view's centre, where fire selects.
+     */
+    private void centre(Favorites map, int x, int y) throws Exception {
+        map.scrollTo(x - canvas.getWidth() / 2, y - canvas.getHeight() / 2);
+    }
+
+    @Test
+    public void mapFromASubmenuPansSelectsAPlaceAndGoesBack() throws Exception {
+        final Favorites map = openMap();
+        final int x = map.getX();
+        Guide.holdUntil(Guide.RIGHT, new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(map.getX() >= x + 8);
+            }
+        });
+        assertEquals("4 pixels a step", 0, (map.getX() - x) % 4);
+        centre(map, 10, 10);
+        Guide.press(Guide.FIRE);
+        assertEquals("fire where there is no place does nothing", 6, Guide.state());
+        Guide.press(Guide.SOFT_RIGHT);
+        assertEquals(3, Guide.state());
+
+        openMap();
+        centre(Canvas2.getFavorites(canvas), 360, 420);
+        Guide.press(Guide.FIRE);
+        assertEquals(5, Guide.state());
+        assertEquals("Clock Tower", ((TextBlock) Guide.field("currentItem")).getText());
+        assertEquals("monumentos", Selection.getCurrent());
+        assertEquals("its row in the submenu", 1, Selection.getIndex());
+    }
+
+    @Test
+    public void panningStopsAtTheMapEdges() throws Exception {
+        Favorites map = openMap();
+        map.scrollTo(-50, -50);
+        Guide.holdUntil(Guide.UP, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                Thread.sleep(200);
+                return Boolean.TRUE;
+            }
+        });
+        assertEquals(0, map.getX());
+        assertEquals(0, map.getY());
+        map.scrollTo(10000, 10000);
+        assertEquals(480 - canvas.getWidth(), map.getX());
+        assertEquals(600 - canvas.getHeight(), map.getY());
+    }
+
+    @Test
+    public void mapKeyOfAPlaceCentresTheMapOnIt() throws Exception {
+        Guide.home(1);
+        Guide.open(1);
+        Guide.open(0);
+        Guide.press(Guide.SOFT_LEFT);
+        Guide.await(6);
+        Favorites map = Canvas2.getFavorites(canvas);
+        assertEquals("Town Hall is at 120,150", 120 - canvas.getWidth() / 2, map.getX());
+        assertEquals(150 - canvas.getHeight() / 2, map.getY());
+        assertNull(Guide.field("currentItem"));
+    }
+
+    @Test
+    public void aDisabledLayerIsNeitherShownOnNorSelected() throws Exception {
+        Favorites map = openMap();
+        Guide.press(Guide.SOFT_LEFT);
+        assertEquals(7, Guide.state());
+        assertEquals(2, ((Button[]) Guide.field("buttons")).length);
+        Guide.press(Guide.FIRE);
+        assertFalse(map.isLayerOn(0));
+        assertTrue(map.isLayerOn(1));
+        Guide.press(Guide.SOFT_RIGHT);
+        assertEquals(6, Guide.state());
+        centre(map, 360, 420);
+        assertEquals("-1", map.getSelectedPoint()[1]);
+        int marker = pixel(map, 360, 420);
+        Guide.press(Guide.FIRE);
+        assertEquals(6, Guide.state());
+        centre(map, 240, 300);
+        assertEquals("restaurantes", map.getSelectedPoint()[0]);
+        assertEquals("1", map.getSelectedPoint()[1]);
+        map.enableLayer(0);
+        centre(map, 360, 420);
+        assertTrue("the marker is drawn again", pixel(map, 360, 420) != marker);
+    }
+
+    private int pixel(Favorites map, int x, int y) {
+        int[] rgb = new int[1];
+        // Beside the 9x9 pointer, inside the 10x10 marker.
+        map.getImage().getRGB(rgb, 0, 1, x - map.getX() - 5, y - map.getY() - 5, 1, 1);
+        return rgb[0];
+    }
+}
