@@ -20,6 +20,10 @@ public class SerialPortTest {
         EnglishMenu list = (EnglishMenu) DownloadTest.await(EnglishMenu.class);
         DownloadTest.select(list, 1);
         DownloadTest.awaitAlert(Servers.ENGLISH[0]);
+        // The server reads the key after the phone has sent it.
+        for (int i = 0; i < 40 && GuideServer.lastReceived == null; i++) {
+            Thread.sleep(50);
+        }
         assertEquals("plano", GuideServer.lastReceived);
     }
 }
