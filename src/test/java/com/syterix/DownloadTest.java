@@ -14,6 +14,10 @@ import org.microemu.MIDletBridge;
 
 import standin.GuideServer;
 import unnamed.EnglishMenu;
+import unnamed.FrenchLanguageList;
+import unnamed.GermanMenu;
+import unnamed.PortugueseMenu;
+import unnamed.SpanishMenu;
 import unnamed.LanguageSelector;
 import unnamed.MessageScreen;
 import unnamed.Servers;
@@ -51,6 +55,20 @@ public class DownloadTest {
         await(Canvas2.class);
         assertEquals("exit returns where the guide was", 3, Guide.state());
         assertEquals("servicios", unnamed.Selection.getCurrent());
+    }
+
+    @Test
+    public void everyLanguageOpensItsOwnDownloadList() throws Exception {
+        Guide.boot();
+        Class[] lists = {SpanishMenu.class, EnglishMenu.class, PortugueseMenu.class, FrenchLanguageList.class, GermanMenu.class};
+        for (int language = 0; language < lists.length; language++) {
+            Guide.home(language);
+            Guide.open(3);
+            Guide.open(0);
+            List list = (List) await(lists[language]);
+            assertTrue(lists[language].isInstance(list));
+            assertEquals("three downloads and help", 4, list.size());
+        }
     }
 
     static Object await(Class type) throws Exception {

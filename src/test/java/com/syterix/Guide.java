@@ -62,6 +62,11 @@ final class Guide {
         }
         unnamed.Selection.setIndex(0);
         unnamed.MenuLoader.languageIndex = language;
+        onEventThread(new Runnable() {
+            public void run() {
+                Display.getDisplay(MIDletBridge.getCurrentMIDlet()).setCurrent(canvas);
+            }
+        });
         screen(2);
     }
 
