@@ -19,6 +19,13 @@ public final class ImageScaler {
         if (in == null) {
             throw new IOException("Resource not found: " + path);
         }
+        return readAll(in);
+    }
+
+    /**
+     * Reads the stream to its end and closes it.
+     */
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int n;
