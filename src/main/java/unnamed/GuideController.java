@@ -155,10 +155,10 @@ public final class GuideController extends AppController{
                 url = "http://"+link;
             }
         }
-        OpenConnectionTask connectNet = new OpenConnectionTask(this, url, midlet);
         Timer timer = new Timer();
+        OpenConnectionTask connectNet = new OpenConnectionTask(this, url, midlet, timer);
         // The connection runs on a timer thread with no delay so the calling UI thread is not
-        // blocked.
+        // blocked; the task cancels the timer when done, which ends that thread.
         timer.schedule(connectNet, 0L);
     }
 

@@ -562,7 +562,7 @@ public final class MenuLoader {
 
 			for (int i = 0; i < menu.getChildCount(); i++) {
 				DataNode node = menu.getElement(i);
-				if (node.getAttribute("cmd").getValue().equals("ubicacion")) {
+				if (node.getAttribute("cmd") != null && node.getAttribute("cmd").getValue().equals("ubicacion")) {
 					DataNode coordenadas = node.findElement("coordenadas");
 					result[i] = new MapLocation(Integer.parseInt(coordenadas.getAttribute("x").getValue()),
 					                            Integer.parseInt(coordenadas.getAttribute("y").getValue()),

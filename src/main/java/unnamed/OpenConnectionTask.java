@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -13,15 +14,18 @@ final class OpenConnectionTask extends TimerTask {
 	private GuideController screen;
 	private String url;
 	private MIDlet midlet;
+	private Timer timer;
 
-	public OpenConnectionTask(GuideController screen, String url, MIDlet midlet) {
+	public OpenConnectionTask(GuideController screen, String url, MIDlet midlet, Timer timer) {
 		this.screen = screen;
 		this.url = url;
 		this.midlet = midlet;
+		this.timer = timer;
 	}
 
 	/**
-	 * Run from a timer thread. finishRequest is reached only when openUrl does not throw.
+	 * Run from a timer thread. finishRequest is reached only when openUrl does not throw;
+	 * the timer is cancelled either way, so its thread ends with this task.
 	 */
 	public final void run() {
 		try {      
@@ -38,6 +42,8 @@ final class OpenConnectionTask extends TimerTask {
             // after the display switch.
             Display.getDisplay(midlet).setCurrent(alert, GuideController.getCanvas(screen));
 		    ((Canvas) GuideController.getCanvas(screen)).setFullScreenMode(true);
+		} finally {
+			timer.cancel();
 		}
 	}
 }

@@ -1024,6 +1024,7 @@ public final class Canvas2 extends Canvas {
             this.linkButton.setVisible(false);
         }
         if (this.cursor != null) {
+            this.overlays.removeElement(this.cursor);
             this.cursor.release();
             this.cursor = null;
         }
@@ -1531,7 +1532,7 @@ public final class Canvas2 extends Canvas {
             return;
         }
         // Inside this branch both dimensions are below 240x320, so the offsets are always 0 and
-        // only the width is set to 240.
+        // the area is set to 240x320.
         if (canvas2.screenWidth > 176 && canvas2.screenHeightPx > 220 && canvas2.screenWidth < 240 && canvas2.screenHeightPx < 320) {
             if (canvas2.screenWidth < 240) {
                 canvas2.offsetX = 0;
@@ -1546,7 +1547,7 @@ public final class Canvas2 extends Canvas {
                 canvas2.offsetY = (canvas2.screenHeightPx - 320) / 2;
             }
             canvas2.screenWidth = 240;
-            canvas2.screenWidth = 240;
+            canvas2.screenHeightPx = 320;
         }
         else if (canvas2.screenWidth > 240 && canvas2.screenHeightPx > 320) {
             canvas2.offsetX = (canvas2.screenWidth - 240) / 2;

@@ -51,6 +51,9 @@ public class MapTest {
         assertEquals("fire where there is no place does nothing", 6, Guide.state());
         Guide.press(Guide.SOFT_RIGHT);
         assertEquals(3, Guide.state());
+        for (Object overlay : Canvas2.getItems(canvas)) {
+            assertFalse("the map's controls leave with the map", overlay instanceof MapControls);
+        }
 
         openMap();
         centre(Canvas2.getFavorites(canvas), 360, 420);
