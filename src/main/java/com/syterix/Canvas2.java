@@ -49,7 +49,7 @@ public final class Canvas2 extends Canvas {
     private boolean rightHeld;
     private GuideController listener;
     private int screenState;
-    private Image bgImage;
+    private Image logoImage;
     private Image screenImage;
     private boolean introShown;
     private TitleBar statusBar;
@@ -58,7 +58,7 @@ public final class Canvas2 extends Canvas {
     private boolean ready;
     private Button[] buttons;
     private Button[] cachedButtons;
-    private int cachedKey;
+    private int cachedLanguage;
     private Button leftButton;
     private Button rightButton;
     private MenuBar scroller;
@@ -68,7 +68,7 @@ public final class Canvas2 extends Canvas {
     private Favorites favorites;
     private int scrollOffset;
     private int firstLine;
-    private int margin;
+    private int lineHeight;
     private int itemCount;
     private int pendingFlags;
     private boolean paged;
@@ -76,15 +76,15 @@ public final class Canvas2 extends Canvas {
     private int listHeight;
     private int visibleCount;
     private Image pointerImage;
-    private MapControls cursor;
+    private MapControls mapControls;
     private int lineCount;
     private Button callButton;
     private Button linkButton;
     private long lastTouch;
     private int offsetX;
     private int offsetY;
-    private int screenWidth;
-    private int screenHeightPx;
+    private int mapWidth;
+    private int mapHeight;
     public static boolean pointerEvents;
     private Clickable pressedItem;
     private int touchAction;
@@ -93,7 +93,7 @@ public final class Canvas2 extends Canvas {
     private int clipHeight;
     private int clipWidth;
     private Timer timer;
-    private boolean stopRequested;
+    private boolean running;
     private boolean dirty;
     private int action;
     private int lastAction;
@@ -130,7 +130,7 @@ public final class Canvas2 extends Canvas {
         this.upHeld = false;
         this.downHeld = false;
         this.screenState = -1;
-        this.cachedKey = -1;
+        this.cachedLanguage = -1;
         this.touchAction = -1;
         this.dirty = true;
         this.lock = new Object();
@@ -738,8 +738,8 @@ public final class Canvas2 extends Canvas {
                     final int boxY = bannerY + titleFont.getHeight();
                     // The logo is centered two caption lines below the top of the white box, and
                     // the box is sized to reach the logo's bottom edge.
-                    final int logoY = boxY + captionFont.getHeight() * 2 + this.bgImage.getHeight() / 2;
-                    final int boxHeight = logoY + this.bgImage.getHeight() / 2 - boxY;
+                    final int logoY = boxY + captionFont.getHeight() * 2 + this.logoImage.getHeight() / 2;
+                    final int boxHeight = logoY + this.logoImage.getHeight() / 2 - boxY;
                     graphics.setColor(16777215);
                     graphics.fillRect(0, boxY, this.getWidth(), boxHeight);
                     graphics.setColor(3831236);
@@ -747,7 +747,7 @@ public final class Canvas2 extends Canvas {
                     final int textY = boxY + textX;
                     graphics.drawString(MenuLoader.getString("mensaje_inicial.texto"), this.getWidth() / 2, textY, 17);
                     graphics.drawString("", this.getWidth() / 2, textY + captionFont.getHeight(), 17);
-                    graphics.drawImage(this.bgImage, this.getWidth() / 2, logoY, 3);
+                    graphics.drawImage(this.logoImage, this.getWidth() / 2, logoY, 3);
                 }
                 break;
             }
@@ -795,9 +795,7 @@ public final class Canvas2 extends Canvas {
                 graphics.setClip(2, lineY, textWidth, this.getHeight() - this.statusBar.height - this.rightButton.getFont().getHeight());
                 graphics.setColor(3831236);
                 graphics.setFont(Canvas2.textFont);
-                // The line height comes from margin, which is set from outside; with margin 0
-                // every line would be drawn at the same y.
-                final int lineHeight = this.margin;
+                // The line height is set from outside; at 0 every line would be drawn at the same y.
                 int line = 0;
                 ++line;
                 // firstLine is 1-based; line counts drawn rows so only rows from firstLine on are
@@ -1023,10 +1021,10 @@ public final class Canvas2 extends Canvas {
         if (this.linkButton != null) {
             this.linkButton.setVisible(false);
         }
-        if (this.cursor != null) {
-            this.overlays.removeElement(this.cursor);
-            this.cursor.release();
-            this.cursor = null;
+        if (this.mapControls != null) {
+            this.overlays.removeElement(this.mapControls);
+            this.mapControls.release();
+            this.mapControls = null;
         }
         if (this.sprite != null) {
             // The old sprite is taken off the overlays before a new one is made, so overlays never
@@ -1045,7 +1043,7 @@ public final class Canvas2 extends Canvas {
         this.rightButton.setTitle(null);
         this.leftButton.setEnabled(false);
         this.rightButton.setEnabled(false);
-        this.bgImage = null;
+        this.logoImage = null;
         this.screenImage = null;
         if (this.timer != null) {
             this.timer.cancel();
@@ -1071,7 +1069,7 @@ public final class Canvas2 extends Canvas {
                         else {
                             this.screenImage = Image.createImage(MenuLoader.getGlobalString("img.pantalla1"));
                         }
-                        this.bgImage = Image.createImage(MenuLoader.getGlobalString("img.logo1"));
+                        this.logoImage = Image.createImage(MenuLoader.getGlobalString("img.logo1"));
                         this.introShown = true;
                         (this.timer = new Timer()).schedule(new ResetTask(this), 2000L);
                         System.gc();
@@ -1132,7 +1130,7 @@ public final class Canvas2 extends Canvas {
                     this.visibleCount = this.listHeight / rowHeight;
                     this.scroller.setOffsetY(this.listTop + rowHeight * Selection.getIndex());
                     // the main menu is built once per language and reused
-                    if (this.cachedButtons != null && this.cachedKey == MenuLoader.languageIndex) {
+                    if (this.cachedButtons != null && this.cachedLanguage == MenuLoader.languageIndex) {
                         this.buttons = this.cachedButtons;
                         for (int length = this.buttons.length, i = 0; i < length; ++i) {
                             this.buttons[i].setVisible(true);
@@ -1143,7 +1141,7 @@ public final class Canvas2 extends Canvas {
                         final Section globalMenu = MenuLoader.getGlobalMenu("menu");
                         final Section menu = MenuLoader.getMenu("menu_principal");
                         this.buttons = this.cachedButtons = new Button[globalMenu.getCount()];
-                        this.cachedKey = MenuLoader.languageIndex;
+                        this.cachedLanguage = MenuLoader.languageIndex;
                         final int count = this.buttons.length;
                         int rowY = this.listTop;
                         final Font font = this.scroller.font;
@@ -1268,14 +1266,14 @@ public final class Canvas2 extends Canvas {
                 case 6: {
                     // The map cursor starts at the center of the 240x320 map area worked out by
                     // computeLayout, shifted by its offsets.
-                    this.cursor = new MapControls(this.offsetX + this.screenWidth / 2, this.offsetY + this.screenHeightPx / 2, 1, 6, 2, 5);
+                    this.mapControls = new MapControls(this.offsetX + this.mapWidth / 2, this.offsetY + this.mapHeight / 2, 1, 6, 2, 5);
                     this.pointerImage = Image.createImage(MenuLoader.getGlobalString("img.icons.map_pointer"));
                     this.rightButton.setTitle(MenuLoader.getString("boton.atras"));
                     this.leftButton.setTitle(MenuLoader.getString("boton.capas"));
                     this.scrollOffset = 0;
                     this.rightButton.setEnabled(true);
                     this.leftButton.setEnabled(true);
-                    this.overlays.addElement(this.cursor);
+                    this.overlays.addElement(this.mapControls);
                     this.scrollBar.setEnabled(false);
                     // The animator flag is set after the cursor is added to overlays, so the map
                     // update never runs without a cursor.
@@ -1379,7 +1377,7 @@ public final class Canvas2 extends Canvas {
         return canvas2.pendingFlags;
     }
     
-    static Button getWButton(final Canvas2 canvas2) {
+    static Button getCallButton(final Canvas2 canvas2) {
         return canvas2.callButton;
     }
     
@@ -1391,7 +1389,7 @@ public final class Canvas2 extends Canvas {
         return canvas2.paged;
     }
     
-    static Button getXButton(final Canvas2 canvas2) {
+    static Button getLinkButton(final Canvas2 canvas2) {
         return canvas2.linkButton;
     }
     
@@ -1419,11 +1417,11 @@ public final class Canvas2 extends Canvas {
         return canvas2.lastTouch;
     }
     
-    static void setXButton(final Canvas2 canvas2, final Button linkButton) {
+    static void setLinkButton(final Canvas2 canvas2, final Button linkButton) {
         canvas2.linkButton = linkButton;
     }
     
-    static void setWButton(final Canvas2 canvas2, final Button callButton) {
+    static void setCallButton(final Canvas2 canvas2, final Button callButton) {
         canvas2.callButton = callButton;
     }
     
@@ -1431,8 +1429,8 @@ public final class Canvas2 extends Canvas {
         return Canvas2.textFont;
     }
     
-    static void setMargin(final Canvas2 canvas2, final int margin) {
-        canvas2.margin = margin;
+    static void setLineHeight(final Canvas2 canvas2, final int lineHeight) {
+        canvas2.lineHeight = lineHeight;
     }
     
     // Builds a strip of the given width from a left cap, a tiled middle part and a right cap
@@ -1484,23 +1482,23 @@ public final class Canvas2 extends Canvas {
         canvas2.scrollBar = scrollBar;
     }
     
-    static void setDButton(final Canvas2 canvas2, final Button leftButton) {
+    static void setLeftButton(final Canvas2 canvas2, final Button leftButton) {
         canvas2.leftButton = leftButton;
     }
     
-    static Button getDButton(final Canvas2 canvas2) {
+    static Button getLeftButton(final Canvas2 canvas2) {
         return canvas2.leftButton;
     }
     
-    static void setEButton(final Canvas2 canvas2, final Button rightButton) {
+    static void setRightButton(final Canvas2 canvas2, final Button rightButton) {
         canvas2.rightButton = rightButton;
     }
     
-    static Button getEButton(final Canvas2 canvas2) {
+    static Button getRightButton(final Canvas2 canvas2) {
         return canvas2.rightButton;
     }
     
-    static Vector getItems(final Canvas2 canvas2) {
+    static Vector getOverlays(final Canvas2 canvas2) {
         return canvas2.overlays;
     }
     
@@ -1524,50 +1522,50 @@ public final class Canvas2 extends Canvas {
     static void computeLayout(final Canvas2 canvas2) {
         canvas2.offsetX = 0;
         canvas2.offsetY = 0;
-        canvas2.screenWidth = canvas2.getWidth();
-        canvas2.screenHeightPx = canvas2.getHeight();
+        canvas2.mapWidth = canvas2.getWidth();
+        canvas2.mapHeight = canvas2.getHeight();
         canvas2.getWidth();
         canvas2.getHeight();
-        if ((canvas2.screenWidth == 176 && canvas2.screenHeightPx == 220) || (canvas2.screenWidth == 240 && canvas2.screenHeightPx == 320)) {
+        if ((canvas2.mapWidth == 176 && canvas2.mapHeight == 220) || (canvas2.mapWidth == 240 && canvas2.mapHeight == 320)) {
             return;
         }
         // Inside this branch both dimensions are below 240x320, so the offsets are always 0 and
         // the area is set to 240x320.
-        if (canvas2.screenWidth > 176 && canvas2.screenHeightPx > 220 && canvas2.screenWidth < 240 && canvas2.screenHeightPx < 320) {
-            if (canvas2.screenWidth < 240) {
+        if (canvas2.mapWidth > 176 && canvas2.mapHeight > 220 && canvas2.mapWidth < 240 && canvas2.mapHeight < 320) {
+            if (canvas2.mapWidth < 240) {
                 canvas2.offsetX = 0;
             }
             else {
-                canvas2.offsetX = (canvas2.screenWidth - 240) / 2;
+                canvas2.offsetX = (canvas2.mapWidth - 240) / 2;
             }
-            if (canvas2.screenHeightPx < 320) {
+            if (canvas2.mapHeight < 320) {
                 canvas2.offsetY = 0;
             }
             else {
-                canvas2.offsetY = (canvas2.screenHeightPx - 320) / 2;
+                canvas2.offsetY = (canvas2.mapHeight - 320) / 2;
             }
-            canvas2.screenWidth = 240;
-            canvas2.screenHeightPx = 320;
+            canvas2.mapWidth = 240;
+            canvas2.mapHeight = 320;
         }
-        else if (canvas2.screenWidth > 240 && canvas2.screenHeightPx > 320) {
-            canvas2.offsetX = (canvas2.screenWidth - 240) / 2;
-            canvas2.offsetY = (canvas2.screenHeightPx - 320) / 2;
-            canvas2.screenWidth = 240;
-            canvas2.screenHeightPx = 320;
+        else if (canvas2.mapWidth > 240 && canvas2.mapHeight > 320) {
+            canvas2.offsetX = (canvas2.mapWidth - 240) / 2;
+            canvas2.offsetY = (canvas2.mapHeight - 320) / 2;
+            canvas2.mapWidth = 240;
+            canvas2.mapHeight = 320;
         }
         else {
-            if (canvas2.screenWidth < 240) {
+            if (canvas2.mapWidth < 240) {
                 canvas2.offsetX = 0;
             }
             else {
-                canvas2.offsetX = (canvas2.screenWidth - 240) / 2;
-                canvas2.screenWidth = 240;
+                canvas2.offsetX = (canvas2.mapWidth - 240) / 2;
+                canvas2.mapWidth = 240;
             }
-            if (canvas2.screenHeightPx < 320) {
+            if (canvas2.mapHeight < 320) {
                 canvas2.offsetY = 0;
             }
             else {
-                canvas2.offsetY = (canvas2.screenHeightPx - 320) / 2;
+                canvas2.offsetY = (canvas2.mapHeight - 320) / 2;
             }
         }
     }
@@ -1609,7 +1607,7 @@ public final class Canvas2 extends Canvas {
     }
     
     static void setRunning(final Canvas2 canvas2, final boolean b) {
-        canvas2.stopRequested = true;
+        canvas2.running = true;
     }
     
     static void setLastAction(final Canvas2 canvas2, final int lastAction) {
@@ -1617,7 +1615,7 @@ public final class Canvas2 extends Canvas {
     }
     
     static boolean isRunning(final Canvas2 canvas2) {
-        return canvas2.stopRequested;
+        return canvas2.running;
     }
     
     static Object getLock(final Canvas2 canvas2) {

@@ -55,7 +55,7 @@ class InputHandler {
                     // Flag pairs: 0x80 with 1 for the phone button, 0x200 with 2 for the link,
                     // 0x100 with 4 for the number; only the first pending one is cleared.
                     if((Canvas2.getPendingFlags(this.owner) & 0x80) != 0) {
-                        Canvas2.getWButton(this.owner).setVisible(false);
+                        Canvas2.getCallButton(this.owner).setVisible(false);
                         Canvas2.setPendingFlags(this.owner, Canvas2.getPendingFlags(this.owner) & 0xffffff7f);
 
                         // Bit 1 is cleared only when unpaged and no link or number follows.
@@ -63,7 +63,7 @@ class InputHandler {
                             Canvas2.setPendingFlags(this.owner, Canvas2.getPendingFlags(this.owner) & 0xfffffffe);
                     } else if((Canvas2.getPendingFlags(this.owner) & 0x200) != 0) {
                         Canvas2.setPendingFlags(this.owner, Canvas2.getPendingFlags(this.owner) & 0xfffffdff);
-                        Canvas2.getXButton(this.owner).setVisible(false);
+                        Canvas2.getLinkButton(this.owner).setVisible(false);
 
                         if(!Canvas2.isPaged(this.owner) && Canvas2.getCurrentItem(this.owner).numberOffset == -1) {
                             Canvas2.setPendingFlags(this.owner, Canvas2.getPendingFlags(this.owner) & 0xfffffffe);
@@ -72,7 +72,7 @@ class InputHandler {
                         }
                     } else if((Canvas2.getPendingFlags(this.owner) & 0x100) != 0) {
                         Canvas2.setPendingFlags(this.owner, Canvas2.getPendingFlags(this.owner) & 0xfffffeff);
-                        Canvas2.getWButton(this.owner).setVisible(false);
+                        Canvas2.getCallButton(this.owner).setVisible(false);
 
                         if(!Canvas2.isPaged(this.owner)) {
                             Canvas2.setPendingFlags(this.owner, Canvas2.getPendingFlags(this.owner) & 0xfffffffe);
@@ -95,24 +95,24 @@ class InputHandler {
                 if(canAct()) {
                     if((Canvas2.getPendingFlags(this.owner) & 0x80) != 0) {
                         Canvas2.setPendingFlags(this.owner, Canvas2.getPendingFlags(this.owner) & 0xffffff7f);
-                        Canvas2.getWButton(this.owner).setVisible(false);
+                        Canvas2.getCallButton(this.owner).setVisible(false);
                         if(!Canvas2.isPaged(this.owner) && Canvas2.getCurrentItem(this.owner).linkOffset == -1 && Canvas2.getCurrentItem(this.owner).numberOffset == -1)
                             Canvas2.setPendingFlags(this.owner, Canvas2.getPendingFlags(this.owner) & 0xfffffffe);
                     } else if((Canvas2.getPendingFlags(this.owner) & 0x200) != 0) {
                         Canvas2.setPendingFlags(this.owner, Canvas2.getPendingFlags(this.owner) & 0xfffffdff);
-                        Canvas2.getXButton(this.owner).setVisible(false);
+                        Canvas2.getLinkButton(this.owner).setVisible(false);
                         if(!Canvas2.isPaged(this.owner) && Canvas2.getCurrentItem(this.owner).numberOffset == -1) {
-                            Canvas2.getWButton(this.owner).setVisible(false);
-                            Canvas2.getXButton(this.owner).setVisible(false);
+                            Canvas2.getCallButton(this.owner).setVisible(false);
+                            Canvas2.getLinkButton(this.owner).setVisible(false);
                             Canvas2.setPendingFlags(this.owner, Canvas2.getPendingFlags(this.owner) & 0xfffffffd);
                             Canvas2.setPendingFlags(this.owner, Canvas2.getPendingFlags(this.owner) & 0xfffffffe);
                         }
                     } else if((Canvas2.getPendingFlags(this.owner) & 0x100) != 0) {
                         Canvas2.setPendingFlags(this.owner, Canvas2.getPendingFlags(this.owner) & 0xfffffeff);
-                        Canvas2.getWButton(this.owner).setVisible(false);
+                        Canvas2.getCallButton(this.owner).setVisible(false);
                         if(!Canvas2.isPaged(this.owner)) {
-                            Canvas2.getXButton(this.owner).setVisible(false);
-                            Canvas2.getWButton(this.owner).setVisible(false);
+                            Canvas2.getLinkButton(this.owner).setVisible(false);
+                            Canvas2.getCallButton(this.owner).setVisible(false);
                             Canvas2.setPendingFlags(this.owner, Canvas2.getPendingFlags(this.owner) & 0xfffffeff);
                             Canvas2.setPendingFlags(this.owner, Canvas2.getPendingFlags(this.owner) & 0xfffffffb);
                             Canvas2.setPendingFlags(this.owner, Canvas2.getPendingFlags(this.owner) & 0xfffffffe);
@@ -177,9 +177,9 @@ class InputHandler {
     private boolean canAct() {
         boolean flag2 = true;
         long l = (new Date()).getTime();
-        if(Canvas2.getXButton(this.owner).isVisible() && l - Canvas2.getLastTouch(this.owner) < 300L)
+        if(Canvas2.getLinkButton(this.owner).isVisible() && l - Canvas2.getLastTouch(this.owner) < 300L)
             flag2 = false;
-        if(Canvas2.getWButton(this.owner).isVisible() && l - Canvas2.getLastTouch(this.owner) < 300L)
+        if(Canvas2.getCallButton(this.owner).isVisible() && l - Canvas2.getLastTouch(this.owner) < 300L)
             flag2 = false;
 
         return flag2;

@@ -16,12 +16,12 @@ final class ScreenInitializer implements Runnable {
     public final void run() {
         try {
             // Link and phone buttons start hidden at (-1,-1) until a step arms them.
-            Canvas2.setXButton(this.owner, new Button(-1, -1, 20, Image.createImage(MenuLoader.getGlobalString("img.icons.browse")), 8, null));
-            Canvas2.setWButton(this.owner, new Button(-1, -1, 20, Image.createImage(MenuLoader.getGlobalString("img.icons.phone")), 8, null));
-            Canvas2.getXButton(this.owner).setVisible(false);
-            Canvas2.getWButton(this.owner).setVisible(false);
-            // The margin is three pixels less than the text font height.
-            Canvas2.setMargin(this.owner, Canvas2.getTextFont().getHeight() - 3);
+            Canvas2.setLinkButton(this.owner, new Button(-1, -1, 20, Image.createImage(MenuLoader.getGlobalString("img.icons.browse")), 8, null));
+            Canvas2.setCallButton(this.owner, new Button(-1, -1, 20, Image.createImage(MenuLoader.getGlobalString("img.icons.phone")), 8, null));
+            Canvas2.getLinkButton(this.owner).setVisible(false);
+            Canvas2.getCallButton(this.owner).setVisible(false);
+            // The line height is three pixels less than the text font height.
+            Canvas2.setLineHeight(this.owner, Canvas2.getTextFont().getHeight() - 3);
 
             Image image = Image.createImage(MenuLoader.getGlobalString("img.buttons.button_middle_side"));
             Image image1 = Image.createImage(MenuLoader.getGlobalString("img.buttons.button_right_side"));
@@ -39,23 +39,23 @@ final class ScreenInitializer implements Runnable {
 
             // Anchor 0x24 is BOTTOM|LEFT, the left half; the right button uses the same anchor
             // from the screen's centre.
-            Canvas2.setDButton(this.owner, new Button(0, this.owner.getHeight(), 0x24, image3, this.owner.leftKeyCode, null));
+            Canvas2.setLeftButton(this.owner, new Button(0, this.owner.getHeight(), 0x24, image3, this.owner.leftKeyCode, null));
 
-            Canvas2.getDButton(this.owner).setLabel(5, i, 20, null, font);
+            Canvas2.getLeftButton(this.owner).setLabel(5, i, 20, null, font);
 
 
-            Canvas2.setEButton(this.owner, new Button(this.owner.getWidth() / 2, this.owner.getHeight(), 0x24, image3, this.owner.rightKeyCode, null));
+            Canvas2.setRightButton(this.owner, new Button(this.owner.getWidth() / 2, this.owner.getHeight(), 0x24, image3, this.owner.rightKeyCode, null));
             // Anchor 0x18 is TOP|RIGHT, aligning the right label 5 pixels from the edge.
-            Canvas2.getEButton(this.owner).setLabel(this.owner.getWidth() - 5, i, 0x18, null, font);
+            Canvas2.getRightButton(this.owner).setLabel(this.owner.getWidth() - 5, i, 0x18, null, font);
             // Order of addition sets which item is hit-tested and drawn first.
-            Canvas2.getItems(this.owner).addElement(Canvas2.getWButton(this.owner));
-            Canvas2.getItems(this.owner).addElement(Canvas2.getXButton(this.owner));
-            Canvas2.getItems(this.owner).addElement(Canvas2.getScrollBar(this.owner));
-            Canvas2.getItems(this.owner).addElement(Canvas2.getDButton(this.owner));
-            Canvas2.getItems(this.owner).addElement(Canvas2.getEButton(this.owner));
+            Canvas2.getOverlays(this.owner).addElement(Canvas2.getCallButton(this.owner));
+            Canvas2.getOverlays(this.owner).addElement(Canvas2.getLinkButton(this.owner));
+            Canvas2.getOverlays(this.owner).addElement(Canvas2.getScrollBar(this.owner));
+            Canvas2.getOverlays(this.owner).addElement(Canvas2.getLeftButton(this.owner));
+            Canvas2.getOverlays(this.owner).addElement(Canvas2.getRightButton(this.owner));
 
             Canvas2.setStatusBar(this.owner, new TitleBar(this.owner.getWidth(), Canvas2.bodyFont));
-            Canvas2.getItems(this.owner).addElement(Canvas2.getStatusBar(this.owner));
+            Canvas2.getOverlays(this.owner).addElement(Canvas2.getStatusBar(this.owner));
 
             // The menu bar leaves room for the scroll buttons plus 2 pixels on each side.
             Canvas2.setScroller(this.owner, new MenuBar(this.owner.getWidth() - Canvas2.getScrollBar(this.owner).buttonWidth - 2 - 2));

@@ -37,7 +37,7 @@ public class LanguageTest {
         Guide.press(Guide.FIRE);
         assertEquals(2, Guide.state());
         assertEquals("Main menu", MenuLoader.getStringIn("menu_principal", "titulo"));
-        assertEquals("the menu is built in English", new Integer(1), Guide.field("cachedKey"));
+        assertEquals("the menu is built in English", new Integer(1), Guide.field("cachedLanguage"));
         assertEquals(1, MenuLoader.languageOrder[0]);
         RecordStore rs = RecordStore.openRecordStore("gazx0.pro", false);
         assertEquals(1, new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))).readInt());

@@ -51,7 +51,7 @@ public class MapTest {
         assertEquals("fire where there is no place does nothing", 6, Guide.state());
         Guide.press(Guide.SOFT_RIGHT);
         assertEquals(3, Guide.state());
-        for (Object overlay : Canvas2.getItems(canvas)) {
+        for (Object overlay : Canvas2.getOverlays(canvas)) {
             assertFalse("the map's controls leave with the map", overlay instanceof MapControls);
         }
 

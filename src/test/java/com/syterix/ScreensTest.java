@@ -82,14 +82,14 @@ public class ScreensTest {
         Guide.open(1);
         Guide.open(0);
         assertEquals("a place's page has the map key", 5, Guide.state());
-        assertTrue(Canvas2.getDButton(canvas).isEnabled());
+        assertTrue(Canvas2.getLeftButton(canvas).isEnabled());
         assertEquals("Town Hall", ((TextBlock) Guide.field("currentItem")).getText());
-        Guide.holdUntil(Guide.DOWN, visible(Canvas2.getWButton(canvas)));
+        Guide.holdUntil(Guide.DOWN, visible(Canvas2.getCallButton(canvas)));
         Guide.press(Guide.FIRE);
         assertTrue(Guide.handed("tel:+345551020"));
         assertTrue(Canvas2.getScrollBar(canvas).upPressed);
-        Guide.holdUntil(Guide.DOWN, visible(Canvas2.getXButton(canvas)));
-        Guide.tap(Canvas2.getXButton(canvas).getRightEdge() - 2, linkTop() + 2);
+        Guide.holdUntil(Guide.DOWN, visible(Canvas2.getLinkButton(canvas)));
+        Guide.tap(Canvas2.getLinkButton(canvas).getRightEdge() - 2, linkTop() + 2);
         assertTrue(Guide.handed("http://www.villaejemplo.example"));
         Guide.press(Guide.SOFT_RIGHT);
         assertEquals(3, Guide.state());
@@ -98,7 +98,7 @@ public class ScreensTest {
     private int linkTop() throws Exception {
         // The link button is placed at the line's top, anchored TOP|LEFT.
         for (int y = 0; y < canvas.getHeight(); y++) {
-            if (Canvas2.getXButton(canvas).contains(0, y)) {
+            if (Canvas2.getLinkButton(canvas).contains(0, y)) {
                 return y;
             }
         }
