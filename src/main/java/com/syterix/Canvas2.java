@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 import unnamed.Colors;
-import unnamed.Favorites;
+import unnamed.MapView;
 import unnamed.GuideController;
 import unnamed.ImageScaler;
 import unnamed.MenuLoader;
@@ -65,7 +65,7 @@ public final class Canvas2 extends Canvas {
     private ScrollButtons scrollBar;
     private Sprite sprite;
     private TextBlock currentItem;
-    private Favorites favorites;
+    private MapView mapView;
     private int scrollOffset;
     private int firstLine;
     private int lineHeight;
@@ -554,11 +554,11 @@ public final class Canvas2 extends Canvas {
                         case 7: {
                             // In the layer list each button's type is its layer index, so firing
                             // toggles that layer on or off.
-                            if (this.favorites.isLayerOn(this.buttons[Selection.getIndex()].getType())) {
-                                this.favorites.disableLayer(this.buttons[Selection.getIndex()].getType());
+                            if (this.mapView.isLayerOn(this.buttons[Selection.getIndex()].getType())) {
+                                this.mapView.disableLayer(this.buttons[Selection.getIndex()].getType());
                                 break;
                             }
-                            this.favorites.enableLayer(this.buttons[Selection.getIndex()].getType());
+                            this.mapView.enableLayer(this.buttons[Selection.getIndex()].getType());
                             break;
                         }
                     }
@@ -607,7 +607,7 @@ public final class Canvas2 extends Canvas {
                 if (this.rightHeld) {
                     // The map data is released before going back, since it is the largest object
                     // the canvas holds.
-                    this.favorites = null;
+                    this.mapView = null;
                     Runtime.getRuntime().gc();
                     this.setScreen(3);
                     break;
@@ -620,13 +620,13 @@ public final class Canvas2 extends Canvas {
                     break;
                 }
                 if (this.fireHeld) {
-                    final String[] point = this.favorites.getSelectedPoint();
+                    final String[] point = this.mapView.getSelectedPoint();
                     // "-1" in the second field means no point is under the cursor, so fire does
                     // nothing.
                     if (!point[1].equals("-1")) {
                         Selection.push(point[0]);
                         Selection.setIndex(Integer.parseInt(point[1]));
-                        this.favorites = null;
+                        this.mapView = null;
                         Runtime.getRuntime().gc();
                         // Screen 3 is built first so buttons holds the target submenu; the point's
                         // button is then read by index before switching to detail screen 5.
@@ -770,7 +770,7 @@ public final class Canvas2 extends Canvas {
                     this.scroller.drawAt(graphics, offset);
                     for (int i = 0; i < this.buttons.length; ++i) {
                         if (this.screenState == 7) {
-                            if (this.favorites.isLayerOn(i)) {
+                            if (this.mapView.isLayerOn(i)) {
                                 this.buttons[i].draw(graphics, 0, offset, Colors.highlight);
                             }
                             else {
@@ -950,20 +950,20 @@ public final class Canvas2 extends Canvas {
                 // The map image is drawn with a fallback: any throwable frees the tile cache and
                 // retries, and a second out-of-memory frees all map data before a last try.
                 try {
-                    graphics.drawImage(this.favorites.getImage(), 0, 0, 20);
+                    graphics.drawImage(this.mapView.getImage(), 0, 0, 20);
                 }
                 catch (Throwable t) {
                     try {
-                        this.favorites.freeCache();
+                        this.mapView.freeCache();
                         Runtime.getRuntime().gc();
                         Runtime.getRuntime().gc();
-                        graphics.drawImage(this.favorites.getImage(), 0, 0, 20);
+                        graphics.drawImage(this.mapView.getImage(), 0, 0, 20);
                     }
                     catch (OutOfMemoryError outOfMemoryError) {
-                        this.favorites.freeAll();
+                        this.mapView.freeAll();
                         Runtime.getRuntime().gc();
                         Runtime.getRuntime().gc();
-                        graphics.drawImage(this.favorites.getImage(), 0, 0, 20);
+                        graphics.drawImage(this.mapView.getImage(), 0, 0, 20);
                     }
                 }
                 Runtime.getRuntime().gc();
@@ -1283,7 +1283,7 @@ public final class Canvas2 extends Canvas {
                 case 7: {
                     // There is one row per map layer, and each button's id and type are the layer
                     // index.
-                    this.buttons = new Button[this.favorites.getMap().getLayers().length];
+                    this.buttons = new Button[this.mapView.getMap().getLayers().length];
                     final int count = this.buttons.length;
                     final int rowHeight = this.scroller.middleHeight;
                     this.listTop = this.statusBar.height + 10;
@@ -1293,8 +1293,8 @@ public final class Canvas2 extends Canvas {
                     this.scroller.setOffsetY(this.listTop + Selection.getIndex() * this.scroller.middleHeight);
                     final Font font = this.scroller.font;
                     for (int i = 0; i < count; ++i) {
-                        final Image icon = Image.createImage(this.favorites.getMap().getLayers()[i].getIconPath());
-                        final String name = this.favorites.getMap().getLayers()[i].getName();
+                        final Image icon = Image.createImage(this.mapView.getMap().getLayers()[i].getIconPath());
+                        final String name = this.mapView.getMap().getLayers()[i].getName();
                         final int centerY = rowY + rowHeight / 2;
                         final Button button = new Button(14, centerY, 6, icon, i, new Integer(i));
                         this.buttons[i] = button;
@@ -1361,8 +1361,8 @@ public final class Canvas2 extends Canvas {
         canvas2.dirty = false;
     }
     
-    static Favorites getFavorites(final Canvas2 canvas2) {
-        return canvas2.favorites;
+    static MapView getMapView(final Canvas2 canvas2) {
+        return canvas2.mapView;
     }
     
     static int getAction(final Canvas2 canvas2) {
@@ -1586,8 +1586,8 @@ public final class Canvas2 extends Canvas {
         canvas2.setScreen(screenState);
     }
     
-    static void setFavorites(final Canvas2 canvas2, final Favorites favorites) {
-        canvas2.favorites = favorites;
+    static void setMapView(final Canvas2 canvas2, final MapView mapView) {
+        canvas2.mapView = mapView;
     }
     
     static void clearCurrentItem(final Canvas2 canvas2, final TextBlock textBlock) {

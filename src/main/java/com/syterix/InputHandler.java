@@ -6,15 +6,15 @@ import java.util.Date;
 class InputHandler {
 
     /**
-     * While favorites are shown the actions pan them by 4 pixels; otherwise actions step through
+     * While the map is shown the actions pan it by 4 pixels; otherwise actions step through
      * the current item's text.
      */
     public void update() {
-        if(Canvas2.getFavorites(this.owner) != null) {
+        if(Canvas2.getMapView(this.owner) != null) {
             if(Canvas2.getAction(this.owner) == 1) {
                 pause();
                 try {
-                    Canvas2.getFavorites(this.owner).scrollTo(Canvas2.getFavorites(this.owner).getX(), Canvas2.getFavorites(this.owner).getY() - 4);
+                    Canvas2.getMapView(this.owner).scrollTo(Canvas2.getMapView(this.owner).getX(), Canvas2.getMapView(this.owner).getY() - 4);
                     this.owner.repaint();
                 }
                 catch(IOException ioexception) {
@@ -22,7 +22,7 @@ class InputHandler {
             } else if(Canvas2.getAction(this.owner) == 6) {
                 pause();
                 try {
-                    Canvas2.getFavorites(this.owner).scrollTo(Canvas2.getFavorites(this.owner).getX(), Canvas2.getFavorites(this.owner).getY() + 4);
+                    Canvas2.getMapView(this.owner).scrollTo(Canvas2.getMapView(this.owner).getX(), Canvas2.getMapView(this.owner).getY() + 4);
                     this.owner.repaint();
                 }
                 catch(IOException ioexception1) {
@@ -30,7 +30,7 @@ class InputHandler {
             } else if(Canvas2.getAction(this.owner) == 2) {
                 pause();
                 try {
-                    Canvas2.getFavorites(this.owner).scrollTo(Canvas2.getFavorites(this.owner).getX() - 4, Canvas2.getFavorites(this.owner).getY());
+                    Canvas2.getMapView(this.owner).scrollTo(Canvas2.getMapView(this.owner).getX() - 4, Canvas2.getMapView(this.owner).getY());
                     this.owner.repaint();
                 }
                 catch(IOException ioexception2) {
@@ -38,13 +38,13 @@ class InputHandler {
             } else if(Canvas2.getAction(this.owner) == 5) {
                 pause();
                 try {
-                    Canvas2.getFavorites(this.owner).scrollTo(Canvas2.getFavorites(this.owner).getX() + 4, Canvas2.getFavorites(this.owner).getY());
+                    Canvas2.getMapView(this.owner).scrollTo(Canvas2.getMapView(this.owner).getX() + 4, Canvas2.getMapView(this.owner).getY());
                     this.owner.repaint();
                 }
                 catch(IOException ioexception3) {
                 }
             }
-            // Favorites handling ends here, so the item branch does not also run.
+            // MapView handling ends here, so the item branch does not also run.
             Canvas2.clearDirty(this.owner, false);
             return;
         }

@@ -2,7 +2,7 @@ package com.syterix;
 
 import java.io.IOException;
 
-import unnamed.Favorites;
+import unnamed.MapView;
 
 /**
  * Builds the map view on its own thread and opens the map screen on it, centred on the map (or,
@@ -23,9 +23,9 @@ class MapLoader implements Runnable {
 
     public final void run() {
         try {
-            Favorites favorites = new Favorites(this.owner.getWidth(), this.owner.getHeight());
-            favorites.centerOn(this.centerX, this.centerY);
-            Canvas2.setFavorites(this.owner, favorites);
+            MapView mapView = new MapView(this.owner.getWidth(), this.owner.getHeight());
+            mapView.centerOn(this.centerX, this.centerY);
+            Canvas2.setMapView(this.owner, mapView);
             Canvas2.setScreenFor(this.owner, 6);
             // The map screen shows no text block; a place's page opened the map, so its block is
             // dropped only now that the map screen has replaced that page.

@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 
-import unnamed.Favorites;
+import unnamed.MapView;
 import unnamed.Selection;
 import unnamed.TextBlock;
 
@@ -20,25 +20,25 @@ public class MapTest {
         canvas = Guide.boot();
     }
 
-    private Favorites openMap() throws Exception {
+    private MapView openMap() throws Exception {
         Guide.home(1);
         Guide.open(1);
         Guide.open(2);
         Guide.await(6);
         assertEquals(6, Guide.state());
-        return Canvas2.getFavorites(canvas);
+        return Canvas2.getMapView(canvas);
     }
 
     /**
      * Puts a map point under the view's centre, where fire selects.
      */
-    private void centre(Favorites map, int x, int y) throws Exception {
+    private void centre(MapView map, int x, int y) throws Exception {
         map.scrollTo(x - canvas.getWidth() / 2, y - canvas.getHeight() / 2);
     }
 
     @Test
     public void mapFromASubmenuPansSelectsAPlaceAndGoesBack() throws Exception {
-        final Favorites map = openMap();
+        final MapView map = openMap();
         final int x = map.getX();
         Guide.holdUntil(Guide.RIGHT, new Callable<Boolean>() {
             public Boolean call() {
@@ -56,7 +56,7 @@ public class MapTest {
         }
 
         openMap();
-        centre(Canvas2.getFavorites(canvas), 360, 420);
+        centre(Canvas2.getMapView(canvas), 360, 420);
         Guide.press(Guide.FIRE);
         assertEquals(5, Guide.state());
         assertEquals("Clock Tower", ((TextBlock) Guide.field("currentItem")).getText());
@@ -66,7 +66,7 @@ public class MapTest {
 
     @Test
     public void panningStopsAtTheMapEdges() throws Exception {
-        Favorites map = openMap();
+        MapView map = openMap();
         map.scrollTo(-50, -50);
         Guide.holdUntil(Guide.UP, new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -88,7 +88,7 @@ public class MapTest {
         Guide.open(0);
         Guide.press(Guide.SOFT_LEFT);
         Guide.await(6);
-        Favorites map = Canvas2.getFavorites(canvas);
+        MapView map = Canvas2.getMapView(canvas);
         assertEquals("Town Hall is at 120,150", 120 - canvas.getWidth() / 2, map.getX());
         assertEquals(150 - canvas.getHeight() / 2, map.getY());
         assertNull(Guide.field("currentItem"));
@@ -96,7 +96,7 @@ public class MapTest {
 
     @Test
     public void aDisabledLayerIsNeitherShownOnNorSelected() throws Exception {
-        Favorites map = openMap();
+        MapView map = openMap();
         Guide.press(Guide.SOFT_LEFT);
         assertEquals(7, Guide.state());
         assertEquals(2, ((Button[]) Guide.field("buttons")).length);
@@ -118,7 +118,7 @@ public class MapTest {
         assertTrue("the marker is drawn again", pixel(map, 360, 420) != marker);
     }
 
-    private int pixel(Favorites map, int x, int y) {
+    private int pixel(MapView map, int x, int y) {
         int[] rgb = new int[1];
         // Beside the 9x9 pointer, inside the 10x10 marker.
         map.getImage().getRGB(rgb, 0, 1, x - map.getX() - 5, y - map.getY() - 5, 1, 1);

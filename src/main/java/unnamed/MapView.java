@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * one image and redrawn only when the position or the enabled layers change. The object is also
  * the map itself for the layer list (getMap().getLayers()).
  */
-public final class Favorites {
+public final class MapView {
 
     /** Pick distance around a place whose marker image cannot be loaded. */
     private static final int PICK = 6;
@@ -29,7 +29,7 @@ public final class Favorites {
     private int y;
 
     /** width and height are the canvas size; every layer starts on. */
-    public Favorites(int width, int height) {
+    public MapView(int width, int height) {
         this.width = width;
         this.height = height;
         this.layers = MenuLoader.getLayers();
@@ -37,7 +37,7 @@ public final class Favorites {
         this.icons = new Image[this.layers.length];
     }
 
-    public final Favorites getMap() {
+    public final MapView getMap() {
         return this;
     }
 
