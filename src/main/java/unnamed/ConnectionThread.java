@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Tries up to three Bluetooth connections on randomly chosen channels, first with OBEX and then,
+ * Tries up to three Bluetooth connections on randomly chosen addresses, first with OBEX and then,
  * if those failed quickly, with the serial port profile; messages[0], [1], [2] are the success,
  * failure and progress texts.
  */
@@ -21,12 +21,12 @@ public final class ConnectionThread extends Thread {
 	
 	private String selection;
 	private String[] messages;
-	private String[] channels = new String[]{};
+	private String[] addresses = new String[]{};
 	private String obexPrefix = "btgoep://";
 	private String sppPrefix = "btspp://";
 	private String connectionSuffix = ":3;authenticate=false;encrypt=false;master=false";
 
-	private int channelIndex = 0;
+	private int addressIndex = 0;
 	
 	/**
 	 * Shared by all menus to decide whether a new connection may start; it starts true, so before
@@ -42,7 +42,7 @@ public final class ConnectionThread extends Thread {
 		this.screen = screen;
 		this.selection = selection;
 		this.messages = messages;
-		this.channels = LanguageSelector.getEntryNames();
+		this.addresses = LanguageSelector.getServerAddresses();
 	}
 	
 	
@@ -78,13 +78,13 @@ public final class ConnectionThread extends Thread {
 		boolean result = false;
 		
 		for (int i=0; i<3; i++) {
-			// Elegimos un canal cualquiera del array de canales
-			channelIndex = new Random().nextInt(channels.length);
+			// Elegimos una dirección cualquiera del array de direcciones
+			addressIndex = new Random().nextInt(addresses.length);
 			// stringBuffer connection url
 			StringBuffer url = new StringBuffer();
 			// si prueba obex el prefijo será obexPrefix
 			url.append(obexTest==true ? obexPrefix : sppPrefix);
-			url.append(channels[channelIndex]);
+			url.append(addresses[addressIndex]);
 			url.append(connectionSuffix);
 		
 			// Do the job in bluetooth

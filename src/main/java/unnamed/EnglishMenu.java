@@ -95,11 +95,11 @@ public final class EnglishMenu extends List implements CommandListener {
 			// alert.
 			if (ConnectionThread.active == false) {
 				// Conexión si no hay ninguna actualmente activa
-				(new ConnectionThread(midlet, this, selection, Servers.ENGLISH)).start();
+				(new ConnectionThread(midlet, this, selection, DownloadMessages.ENGLISH)).start();
 				startCountdown();
 			} else if (cDone == true && ConnectionThread.active == true) {
 				// Conexión si hay alguna activa pero ya ha terminado la cuenta atrás
-				(new ConnectionThread(midlet, this, selection, Servers.ENGLISH)).start();
+				(new ConnectionThread(midlet, this, selection, DownloadMessages.ENGLISH)).start();
 				startCountdown();
 			} else { // No conectar si hay conexiones bt previamente activas
 				Alert alert = new Alert("", "Please wait...", null, AlertType.INFO);

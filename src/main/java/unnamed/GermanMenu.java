@@ -91,11 +91,11 @@ public final class GermanMenu extends List implements CommandListener {
 			// finished; otherwise a 3 second wait alert appears.
 			if (ConnectionThread.active == false) {
 				// No current active connections (yet)
-				(new ConnectionThread(midlet, this, selection, Servers.GERMAN)).start();
+				(new ConnectionThread(midlet, this, selection, DownloadMessages.GERMAN)).start();
 				startCountdown();
 			} else if (cDone == true && ConnectionThread.active == true) {
 				// Hay alguna activa pero ya ha terminado la cuenta atrás
-				(new ConnectionThread(midlet, this, selection, Servers.GERMAN)).start();
+				(new ConnectionThread(midlet, this, selection, DownloadMessages.GERMAN)).start();
 				startCountdown();
 			} else { // No conectar si hay conexiones bt previamente activas
 				Alert alert = new Alert("", "Please wait...", null, AlertType.INFO);

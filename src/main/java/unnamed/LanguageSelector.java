@@ -38,9 +38,9 @@ public final class LanguageSelector extends AppController implements CommandList
     private String languageCode = "";
 
     /**
-     * list of keyNames.
+     * Bluetooth addresses of the download servers.
      */
-    private static String[] entryNames = new String[0];
+    private static String[] serverAddresses = new String[0];
 
     /**
      * Table of entries.
@@ -51,17 +51,17 @@ public final class LanguageSelector extends AppController implements CommandList
      * Constructor.
      * @param m the midlet.
      * @param locale the locale code
-     * @param entryNames list of keyNames
+     * @param serverAddresses the download servers' Bluetooth addresses
      * @param entryTable the table of entries
      */
-    public LanguageSelector(MIDlet m, String locale, String[] entryNames, String[][] entryTable){
+    public LanguageSelector(MIDlet m, String locale, String[] serverAddresses, String[][] entryTable){
         super(m);
         this.display = Display.getDisplay(midlet);
         this.languageCode = locale;
 
-        // Entry names and table are static, so the latest instance overwrites them for every
-        // reader, including FrenchLanguageList.
-        LanguageSelector.entryNames = entryNames;
+        // Addresses and entry table are static, so the latest instance overwrites them for every
+        // reader, including FrenchMenu.
+        LanguageSelector.serverAddresses = serverAddresses;
         LanguageSelector.entryTable = entryTable;
 
         selector = new List("Selector", List.IMPLICIT, listItems, null);
@@ -86,7 +86,7 @@ public final class LanguageSelector extends AppController implements CommandList
         }else if(this.languageCode.equals("pt")){
             this.display.setCurrent( new PortugueseMenu(midlet) );
         }else if(this.languageCode.equals("fr")){
-            this.display.setCurrent( new FrenchLanguageList(midlet) );
+            this.display.setCurrent( new FrenchMenu(midlet) );
         }else if(this.languageCode.equals("de")){
             this.display.setCurrent( new GermanMenu(midlet) );
         }else{
@@ -124,8 +124,8 @@ public final class LanguageSelector extends AppController implements CommandList
         }
     }
 
-    public static String[] getEntryNames(){
-        return LanguageSelector.entryNames;
+    public static String[] getServerAddresses(){
+        return LanguageSelector.serverAddresses;
     }
 
     public static String[][] getEntryTable(){

@@ -90,11 +90,11 @@ public final class PortugueseMenu extends List implements CommandListener {
 			// finished; otherwise a 3 second wait alert appears.
 			if (ConnectionThread.active == false) {
 				// No connection active at the moment
-				(new ConnectionThread(midlet, this, selection, Servers.PORTUGUESE)).start();
+				(new ConnectionThread(midlet, this, selection, DownloadMessages.PORTUGUESE)).start();
 				startCountdown();
 			} else if (cDone == true && ConnectionThread.active == true) {
 				// One is active but the countdown has already finished
-				(new ConnectionThread(midlet, this, selection, Servers.PORTUGUESE)).start();
+				(new ConnectionThread(midlet, this, selection, DownloadMessages.PORTUGUESE)).start();
 				startCountdown();
 			} else { // Do not connect while earlier bluetooth connections are active
 				Alert alert = new Alert("", "Por favor aguarde...", null, AlertType.INFO);

@@ -90,11 +90,11 @@ public final class SpanishMenu extends List implements CommandListener {
 			// countdown has ended; otherwise a 3 second wait alert appears.
 			if (ConnectionThread.active == false) {
 				// Conexión si no hay ninguna actualmente activa
-				(new ConnectionThread(midlet, this, selection, Servers.SPANISH)).start();
+				(new ConnectionThread(midlet, this, selection, DownloadMessages.SPANISH)).start();
 				startCountdown();
 			} else if (cDone == true && ConnectionThread.active == true) {
 				// Conexión si hay alguna activa pero ya ha terminado la cuenta atrás
-				(new ConnectionThread(midlet, this, selection, Servers.SPANISH)).start();
+				(new ConnectionThread(midlet, this, selection, DownloadMessages.SPANISH)).start();
 				startCountdown();
 			} else { // No conectar si hay conexiones bt previamente activas
 				Alert alert = new Alert("", "Por favor espere...", null, AlertType.INFO);

@@ -40,13 +40,13 @@ public class MainMidlet extends MIDlet {
 	 * Builds and shows a language selector but does not store it, so refresh keeps showing the
 	 * earlier screen.
 	 */
-	public final void open(String language, String[] groups, String[][] table)
+	public final void open(String language, String[] addresses, String[][] downloads)
 			throws MIDletStateChangeException {
-		createScreen(LANG_SELECTOR, language, groups, table);
+		createScreen(LANG_SELECTOR, language, addresses, downloads);
 	}
 	
-	private Screen createScreen(int id, String args1, String[] args2, 
-			                                     String[][] args3) throws MIDletStateChangeException {
+	private Screen createScreen(int id, String language, String[] addresses,
+			                                     String[][] downloads) throws MIDletStateChangeException {
 		Screen scr = null;
 		
 		switch(id) {
@@ -54,7 +54,7 @@ public class MainMidlet extends MIDlet {
 	    		scr = new GuideController(this);
 	    		break;    		
 	    	case LANG_SELECTOR:
-	    		scr = new LanguageSelector(this, args1, args2, args3);
+	    		scr = new LanguageSelector(this, language, addresses, downloads);
 	    		break;
 		}
 		// An id other than the two constants leaves scr null and throws here.

@@ -14,13 +14,13 @@ import org.microemu.MIDletBridge;
 
 import standin.GuideServer;
 import unnamed.EnglishMenu;
-import unnamed.FrenchLanguageList;
+import unnamed.FrenchMenu;
 import unnamed.GermanMenu;
 import unnamed.PortugueseMenu;
 import unnamed.SpanishMenu;
 import unnamed.LanguageSelector;
 import unnamed.MessageScreen;
-import unnamed.Servers;
+import unnamed.DownloadMessages;
 
 public class DownloadTest {
 
@@ -43,10 +43,10 @@ public class DownloadTest {
         // No server in range: the download fails, and a new try then starts at once.
         new LanguageSelector(MIDletBridge.getCurrentMIDlet(), "en", new String[] {"0B10000000FF"}, new String[2][0]);
         select(list, 2);
-        awaitAlert(Servers.ENGLISH[1]);
+        awaitAlert(DownloadMessages.ENGLISH[1]);
         new LanguageSelector(MIDletBridge.getCurrentMIDlet(), "en", new String[] {"0B1000000000"}, new String[2][0]);
         select(list, 0);
-        awaitAlert(Servers.ENGLISH[0]);
+        awaitAlert(DownloadMessages.ENGLISH[0]);
         assertEquals("audio", GuideServer.lastReceived);
         select(list, 1);
         assertEquals("within 15 seconds of a sent download", "Please wait...", ((Alert) Guide.current()).getString());
@@ -60,7 +60,7 @@ public class DownloadTest {
     @Test
     public void everyLanguageOpensItsOwnDownloadList() throws Exception {
         Guide.boot();
-        Class[] lists = {SpanishMenu.class, EnglishMenu.class, PortugueseMenu.class, FrenchLanguageList.class, GermanMenu.class};
+        Class[] lists = {SpanishMenu.class, EnglishMenu.class, PortugueseMenu.class, FrenchMenu.class, GermanMenu.class};
         for (int language = 0; language < lists.length; language++) {
             Guide.home(language);
             Guide.open(3);

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import standin.GuideServer;
 import unnamed.EnglishMenu;
-import unnamed.Servers;
+import unnamed.DownloadMessages;
 
 public class SerialPortTest {
 
@@ -19,7 +19,7 @@ public class SerialPortTest {
         Guide.open(0);
         EnglishMenu list = (EnglishMenu) DownloadTest.await(EnglishMenu.class);
         DownloadTest.select(list, 1);
-        DownloadTest.awaitAlert(Servers.ENGLISH[0]);
+        DownloadTest.awaitAlert(DownloadMessages.ENGLISH[0]);
         // The server reads the key after the phone has sent it.
         for (int i = 0; i < 40 && GuideServer.lastReceived == null; i++) {
             Thread.sleep(50);

@@ -4,7 +4,7 @@ package unnamed;
  * Alert texts for the Bluetooth downloads, one array per language, each {sent, failed,
  * connecting}: ConnectionThread shows [0] on success, [1] on failure and [2] while it dials.
  */
-public final class Servers {
+public final class DownloadMessages {
 	
 	public static final String[] ENGLISH = new String[]{
 		"Request sent. Accept the file when your phone asks for it.",
@@ -26,15 +26,12 @@ public final class Servers {
 		"Não foi possível conectar. Aproxime-se do servidor bluetooth e tente novamente.",
 		"Conectando, por favor aguarde..."};
 	
-	/**
-	 * French texts, read by FrenchLanguageList.
-	 */
-	public static final String[] address = new String[]{
+	public static final String[] FRENCH = new String[]{
 		"Demande envoyée. Acceptez le fichier quand votre téléphone le demande.",
 		"Connexion impossible. Approchez-vous du serveur bluetooth et réessayez.",
 		"Connexion en cours, veuillez patienter..."};
 	
-	private Servers() {
+	private DownloadMessages() {
 	}
 	
 }

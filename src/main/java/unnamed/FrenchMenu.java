@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
  * French list of downloadable entries, built from the table held by LanguageSelector, with a Help
  * row appended.
  */
-public final class FrenchLanguageList extends List implements CommandListener{
+public final class FrenchMenu extends List implements CommandListener{
     private MIDlet midlet;
     private Command exitCommand;
     private Command downloadCommand;
@@ -22,7 +22,7 @@ public final class FrenchLanguageList extends List implements CommandListener{
     private String[] keys = {"Help"};
     private static CountdownThread downloadThread;
 
-    public FrenchLanguageList(MIDlet m){
+    public FrenchMenu(MIDlet m){
         super("Français", List.IMPLICIT);
         midlet = m;
 
@@ -74,15 +74,15 @@ public final class FrenchLanguageList extends List implements CommandListener{
                         "\nwww.tourtone.example \n\n"));
         }else{
             if ( cmd == downloadCommand || cmd == List.SELECT_COMMAND) {
-                String languageCode = keys[this.getSelectedIndex() ];
+                String selection = keys[this.getSelectedIndex() ];
                 boolean isTimerStopped = isDownloadIdle();
                 // A new download starts when no connection is running, or when one is running but
                 // the 15 second countdown has finished; otherwise the user is told to wait.
                 if(!ConnectionThread.active){
-                    new ConnectionThread(midlet, this, languageCode, Servers.address).start();
+                    new ConnectionThread(midlet, this, selection, DownloadMessages.FRENCH).start();
                     startDownloadTimer();
                 }else if(isTimerStopped && ConnectionThread.active){
-                    new ConnectionThread(midlet, this, languageCode, Servers.address).start();
+                    new ConnectionThread(midlet, this, selection, DownloadMessages.FRENCH).start();
                     startDownloadTimer();
                 }else{
                     Alert alert = new Alert(
