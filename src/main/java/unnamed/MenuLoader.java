@@ -16,7 +16,6 @@ public final class MenuLoader {
 	private static DataFile cachedData;
 	private static String cachedPath;
 	private static int cachedLang;
-	private static Class stringClass;
 
 	/**
 	 * Three cache slots keep the main file, the file of the current language, and the last other
@@ -106,15 +105,7 @@ public final class MenuLoader {
 	private static DataNode removeStrings(DataNode node) {
 		if (node == null) return node;
 		for (int i = 0; i < node.getChildCount(); i++) {
-			if (stringClass == null) {
-				try {
-					stringClass = Class.forName("java.lang.String");
-				} catch (java.lang.ClassNotFoundException e) {
-					throw new java.lang.NoClassDefFoundError(e.getMessage());
-				}
-			}
-
-			if (stringClass.isInstance(node.getChild(i))) {
+			if (node.getChild(i) instanceof String) {
 				node.removeChild(i--);
 			}
 		}
@@ -151,22 +142,21 @@ public final class MenuLoader {
 		return resolveString(key, "", true);
 	}
 
-	public static String getStringIn(String key, String filename) {
-		return resolveString(key, filename, false);
+	public static String getStringIn(String key, String attribute) {
+		return resolveString(key, attribute, false);
 	}
 
 	/**
-	 * When filename is not blank, it is used as an attribute name on the resolved node, not as a
-	 * file. Otherwise the node's text is returned. resolveNode is always called with an empty
-	 * filename here.
+	 * When attribute is not blank, the node's attribute of that name is returned, otherwise the
+	 * node's text. resolveNode is always called with an empty filename here.
 	 */
-	private static String resolveString(String key, String filename, boolean global) {
+	private static String resolveString(String key, String attribute, boolean global) {
 		String result = "";
 		DataNode node = resolveNode(key, "", global);
 
 		if (node != null) {
-			if (filename != null && !filename.trim().equals("")) {
-				result = node.getAttribute(filename).getValue();
+			if (attribute != null && !attribute.trim().equals("")) {
+				result = node.getAttribute(attribute).getValue();
 			} else {
 				result = node.getText();
 			}
@@ -224,20 +214,20 @@ public final class MenuLoader {
 		return result;
 	}
 
-	public static Section getMenu(String filename) {
-		return loadMenu(filename, false);
+	public static Section getMenu(String key) {
+		return loadMenu(key, false);
 	}
 
-	public static Section getGlobalMenu(String filename) {
-		return loadMenu(filename, true);
+	public static Section getGlobalMenu(String key) {
+		return loadMenu(key, true);
 	}
 
 	/**
 	 * The section's items line up one-to-one with the element children of the resolved node. Items
 	 * with no icon or a blank icon get emptyIcon.
 	 */
-	private static Section loadMenu(String filename, boolean global) {
-		DataNode mainNode = removeStrings(resolveNode(filename, "", global));
+	private static Section loadMenu(String key, boolean global) {
+		DataNode mainNode = removeStrings(resolveNode(key, "", global));
 
 		Section s = new Section();
 		if (mainNode.getAttribute("titulo") != null) {
@@ -248,9 +238,9 @@ public final class MenuLoader {
 			mainNode.getAttribute("icon");// the menu icon is read but not used
 		}
 
-		s.setItems(new Item[(mainNode).getChildCount()]);
+		s.setItems(new Item[mainNode.getChildCount()]);
 
-		for (int i = 0; i < (mainNode).getChildCount(); i++) {
+		for (int i = 0; i < mainNode.getChildCount(); i++) {
 			s.setItem(new Item(), i);
 
 			if (mainNode.getElement(i).getAttribute("nombre") != null) {
@@ -276,12 +266,12 @@ public final class MenuLoader {
 	}
 
 	/**
-	 * Works like loadMenu but reads the "menu" node from the file for the given point. It skips
+	 * Works like loadMenu but reads the "menu" node of the given menu file. It skips
 	 * "ubicacion" entries that have no "texto" elements, then trims the item array to the number
 	 * kept.
 	 */
-	public static Section getMenuFiltered(String point) {
-		DataNode mainNode = removeStrings(resolveNode("menu", point, false));
+	public static Section getMenuFiltered(String filename) {
+		DataNode mainNode = removeStrings(resolveNode("menu", filename, false));
 
 		Section s = new Section();
 
@@ -293,11 +283,11 @@ public final class MenuLoader {
 			mainNode.getAttribute("icon");// the menu icon is read but not used
 		}
 
-		s.setItems(new Item[(mainNode).getChildCount()]);
+		s.setItems(new Item[mainNode.getChildCount()]);
 		
 		int actual = 0;
 
-		for (int i = 0; i < (mainNode).getChildCount(); i++) {
+		for (int i = 0; i < mainNode.getChildCount(); i++) {
 			String cmd = "";
 			if (mainNode.getElement(i).getAttribute("cmd") != null) {
 				cmd = mainNode.getElement(i).getAttribute("cmd").getValue();
@@ -349,11 +339,8 @@ public final class MenuLoader {
 	 * path is always empty, so the result is always the text of the node reached by walking
 	 * subpath from item i. A negative index is not rejected.
 	 */
-	public static String getItemString(String p1, int p2, String p3) {
+	public static String getItemString(String key, int i, String subpath) {
 		String path = "";
-		String key = p1;
-		int i = p2;
-		String subpath = p3;
 		String res = "";
 
 		DataNodeList menu = removeStrings(resolveNode(key, "", false));
@@ -390,11 +377,8 @@ public final class MenuLoader {
 	 * Same as getItemString, but the list is read from the "menu" node of the file named by the
 	 * key.
 	 */
-	public static String getMenuItemString(String p1, int p2, String p3) {
+	public static String getMenuItemString(String key, int i, String subpath) {
 		String path = "";
-		String key = p1;
-		int i = p2;
-		String subpath = p3;
 		String res = "";
 
 		DataNodeList menu = removeStrings(resolveNode("menu", key, false));
@@ -432,10 +416,8 @@ public final class MenuLoader {
 	 * malformed coordinate number is ignored because the catch covers parse errors, and the values
 	 * set before it stay in place.
 	 */
-	public static TextBlock loadPoint(String p1, int p2) {
+	public static TextBlock loadPoint(String key, int i) {
 		TextBlock t = new TextBlock();
-		String key = p1;
-		int i = p2;
 
 		DataNodeList menu = removeStrings(resolveNode(key, "", false));
 		if (i < menu.getChildCount()) {
@@ -450,10 +432,10 @@ public final class MenuLoader {
 				DataNode coordenadas = menu.getElement(i).findElement("coordenadas");
 				if(coordenadas != null) {       	
 					if (coordenadas.getAttribute("x") != null) {
-						t.setIndent(Integer.parseInt(coordenadas.getAttribute("x").getValue()));
+						t.setX(Integer.parseInt(coordenadas.getAttribute("x").getValue()));
 					}
 					if (coordenadas.getAttribute("y") != null) {
-						t.setIndex(Integer.parseInt(coordenadas.getAttribute("y").getValue()));
+						t.setY(Integer.parseInt(coordenadas.getAttribute("y").getValue()));
 					}
 				}
 			} catch(java.lang.RuntimeException ignore) {
@@ -463,10 +445,8 @@ public final class MenuLoader {
 		return t;
 	}
 
-	public static TextBlock loadMenuPoint(String p1, int p2) {
+	public static TextBlock loadMenuPoint(String key, int i) {
 		TextBlock t = new TextBlock();
-		String key = p1;
-		int i = p2;
 
 		DataNodeList menu = removeStrings(resolveNode("menu", key, false));
 		if (i < menu.getChildCount()) {
@@ -481,10 +461,10 @@ public final class MenuLoader {
 				DataNode coordenadas = menu.getElement(i).findElement("coordenadas");
 				if(coordenadas != null) {       	
 					if (coordenadas.getAttribute("x") != null) {
-						t.setIndent(Integer.parseInt(coordenadas.getAttribute("x").getValue()));
+						t.setX(Integer.parseInt(coordenadas.getAttribute("x").getValue()));
 					}
 					if (coordenadas.getAttribute("y") != null) {
-						t.setIndex(Integer.parseInt(coordenadas.getAttribute("y").getValue()));
+						t.setY(Integer.parseInt(coordenadas.getAttribute("y").getValue()));
 					}
 				}
 			} catch(java.lang.RuntimeException ignore) {
@@ -500,22 +480,22 @@ public final class MenuLoader {
 	 */
 	private static TextBlock addTexts(DataNode node, TextBlock t) {
 		for (int i = 0; i < node.getChildCount(); i++) {
-			Segment tt = new Segment();
-			tt.setText(node.getElement(i).getText());
+			Segment segment = new Segment();
+			segment.setText(node.getElement(i).getText());
 
 			if (node.getElement(i).getAttribute("tipo") != null) {
-				tt.setType(node.getElement(i).getAttribute("tipo").getValue());
+				segment.setType(node.getElement(i).getAttribute("tipo").getValue());
 			} else {
-				tt.setType("");
+				segment.setType("");
 			}
 
 			if (node.getElement(i).getAttribute("valor") != null) {
-				tt.setLink(node.getElement(i).getAttribute("valor").getValue());
+				segment.setValue(node.getElement(i).getAttribute("valor").getValue());
 			} else {
-				tt.setLink("");
+				segment.setValue("");
 			}
 
-			t.addEntry(tt);
+			t.addEntry(segment);
 		}
 
 		return t;
@@ -534,9 +514,9 @@ public final class MenuLoader {
 
 			for (int i = 0; i < layers.getChildCount(); i++) {
 				DataNode node = layers.getElement(i);
-				String fn = node.getAttribute("nombre").getValue();
+				String name = node.getAttribute("nombre").getValue();
 
-				DataNode menu = removeStrings(resolveNode("menu", fn, false));
+				DataNode menu = removeStrings(resolveNode("menu", name, false));
 				result[i] = new MapInfo(getLocations(menu),
 				                        menu.getAttribute("titulo").getValue(),
 				                        node.getAttribute("nombre").getValue(),
@@ -590,11 +570,11 @@ public final class MenuLoader {
 		return result;
 	}
 
-	public static String[] getMenuOptions(String p1, int p2) {
+	public static String[] getMenuOptions(String key, int item) {
 		String[] s = new String[0];
-		DataNodeList menu = removeStrings(resolveNode("menu", p1, false));
-		if (p2 < menu.getChildCount()) {
-			DataNodeList opcionesBusqueda = removeStrings(menu.getElement(p2));
+		DataNodeList menu = removeStrings(resolveNode("menu", key, false));
+		if (item < menu.getChildCount()) {
+			DataNodeList opcionesBusqueda = removeStrings(menu.getElement(item));
 			s = new String[opcionesBusqueda.getChildCount()];
 
 			for (int i = 0; i < opcionesBusqueda.getChildCount(); i++) {
@@ -627,17 +607,17 @@ public final class MenuLoader {
 	 * Each newline becomes a space and carriage returns are dropped, so "a\r\nb" becomes "a b". A
 	 * null input gives "".
 	 */
-	private static String stripNewlines(String p1) {
+	private static String stripNewlines(String text) {
 		StringBuffer sb = new StringBuffer("");
 
-		if (p1 != null) {
-			for (int i = 0; i < p1.length(); i++) {
-				if (p1.charAt(i) == '\n') {
+		if (text != null) {
+			for (int i = 0; i < text.length(); i++) {
+				if (text.charAt(i) == '\n') {
 					sb.append(' ');
-				} else if (p1.charAt(i) == '\r') {
+				} else if (text.charAt(i) == '\r') {
 					;
 				} else {
-					sb.append(p1.charAt(i));
+					sb.append(text.charAt(i));
 				}
 			}
 		}
