@@ -13,8 +13,8 @@ public final class Section {
         this("", "", 0);
     }
     
-    private Section(String url, String title, int items) {
-        this.name = url;
+    private Section(String name, String title, int items) {
+        this.name = name;
 
         // The array has length zero, so the loop below never runs and items is not used.
         this.elements = new Item[0];
@@ -28,8 +28,8 @@ public final class Section {
         return this.name;
     }
 
-    public final void setName(String p_url) {
-        this.name = p_url;
+    public final void setName(String name) {
+        this.name = name;
     }
     
     
@@ -56,12 +56,12 @@ public final class Section {
      * Out of range positions are ignored and a null item becomes a new Item, so slots are never
      * set to null here.
      */
-    public final void setItem(Item p_item, int p_pos) {
-        if (p_pos < this.elements.length && p_pos>=0) {
-            if (p_item == null) {
-                p_item = new Item();
+    public final void setItem(Item item, int pos) {
+        if (pos < this.elements.length && pos>=0) {
+            if (item == null) {
+                item = new Item();
             }
-            this.elements[p_pos] = p_item;
+            this.elements[pos] = item;
         }
     }
     

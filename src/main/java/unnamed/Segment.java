@@ -6,11 +6,11 @@ public final class Segment {
 
 	private int type = -1;
 	private String text = "";
-	private String link = "";
-	private boolean done = false;
+	private String value = "";
+	private boolean prepared = false;
 	
-	private String[] tags = new String[]{};
-	private Image icon = null;
+	private String[] lines = new String[]{};
+	private Image image = null;
 
 
 	public final int getType() {
@@ -73,56 +73,56 @@ public final class Segment {
 
 	public final String getValue()
 	{
-		return this.link;
+		return this.value;
 	}
 
 
-	public final void setLink(String link)
+	public final void setValue(String value)
 	{
-		this.link = link;
+		this.value = value;
 	}
 	
 	
 	public final boolean isPrepared()
 	{
-		return this.done;
+		return this.prepared;
 	}
 
 	/**
-	 * The argument is ignored; any call sets done to true.
+	 * The argument is ignored; any call sets prepared to true.
 	 */
-	public final void setPrepared(boolean done)
+	public final void setPrepared(boolean prepared)
 	{
-		this.done = true;
+		this.prepared = true;
 	}
 	
 
 	public final String[] getLines() {
-		return this.tags;
+		return this.lines;
 	}
 	
-	// añadir una etiqueta
-	public final void addLine(String tag) {
-		// Null tags are ignored; each add copies the whole array.
-		if (tag!=null) {
-			String[] stringArray = new String[this.tags.length+1];
-			for (int i=0; i< this.tags.length; ++i) {
-				stringArray[i] = this.tags[i];
+	// añadir una línea
+	public final void addLine(String line) {
+		// Null lines are ignored; each add copies the whole array.
+		if (line!=null) {
+			String[] stringArray = new String[this.lines.length+1];
+			for (int i=0; i< this.lines.length; ++i) {
+				stringArray[i] = this.lines[i];
 			}
 			
-			stringArray[stringArray.length-1] = tag;
-			this.tags = stringArray;
+			stringArray[stringArray.length-1] = line;
+			this.lines = stringArray;
 		}
 	}
 	
 
 	public final Image getImage() {
-		return this.icon;
+		return this.image;
 	}
 	
 
-	public final void setImage(Image icon) {
-		this.icon = icon;
+	public final void setImage(Image image) {
+		this.image = image;
 	}
 
 }

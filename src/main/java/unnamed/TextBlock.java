@@ -1,26 +1,26 @@
 package unnamed;
 
 /**
- * Holds Segment entries plus a text, link and phone offsets, cursor, index and indent; all integer fields start
- * at -1.
+ * Holds Segment entries plus a title, link and phone offsets, cursor, and the place's map
+ * coordinates x and y; all integer fields start at -1.
  */
 public final class TextBlock {
     
     private String text = "";
 
-    private Segment[] elements;
+    private Segment[] entries;
 
     public int linkOffset = -1;
     public int numberOffset = -1;
     public int phoneIndex = -1;
     public int phoneOffset = -1;
     
-    private int pointer = -1;
-    private int index = -1;
-    private int indent = -1;
+    private int cursor = -1;
+    private int y = -1;
+    private int x = -1;
 
     public TextBlock() {
-    	elements = new Segment[0];
+    	entries = new Segment[0];
     }
     
     
@@ -35,11 +35,11 @@ public final class TextBlock {
     
     
     public final int getCount() {
-        return this.elements.length;
+        return this.entries.length;
     }
 
     public final Segment getEntry(int i) {
-        return i < this.elements.length && i>=0 ? this.elements[i]
+        return i < this.entries.length && i>=0 ? this.entries[i]
                                                     : null;
     }
     
@@ -50,24 +50,24 @@ public final class TextBlock {
      */
     public final void addEntry(Segment entry) {
         if (entry != null) {
-            Segment[] elements = new Segment[this.elements.length + 1];
-            for (int i = 0; i < this.elements.length; ++i) {
-                elements[i] = this.elements[i];
+            Segment[] entries = new Segment[this.entries.length + 1];
+            for (int i = 0; i < this.entries.length; ++i) {
+                entries[i] = this.entries[i];
             }
             
-            elements[this.elements.length] = entry;
+            entries[this.entries.length] = entry;
             
-            this.elements = elements;
+            this.entries = entries;
         }
     }
     
     
     public final int getCursor() {
-        return this.pointer;
+        return this.cursor;
     }
 
     public final void setCursor(int cursor) {
-        this.pointer = cursor;
+        this.cursor = cursor;
     }
 
     
@@ -76,11 +76,11 @@ public final class TextBlock {
      */
     public final String joinText() {
         StringBuffer text = new StringBuffer();
-        for (int i = 0; i < this.elements.length; ++i) {
-            text.append(this.elements[i].getText());
+        for (int i = 0; i < this.entries.length; ++i) {
+            text.append(this.entries[i].getText());
             
             // line break between entries
-            if (i < this.elements.length-1) {
+            if (i < this.entries.length-1) {
                 text.append("\n");
             }
         }
@@ -88,21 +88,21 @@ public final class TextBlock {
     }
     
     
-    public final int getIndex() {
-        return index;
+    public final int getY() {
+        return y;
     }
 
-    public final void setIndex(int index) {
-        this.index = index;
+    public final void setY(int y) {
+        this.y = y;
     }
     
     
-    public final int getIndent() {
-        return indent;
+    public final int getX() {
+        return x;
     }
 
-    public final void setIndent(int indent) {
-        this.indent = indent;
+    public final void setX(int x) {
+        this.x = x;
     }
 
 }

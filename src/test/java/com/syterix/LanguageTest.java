@@ -106,8 +106,8 @@ public class LanguageTest {
     public void placeCoordinatesReachTheTextBlock() {
         MenuLoader.languageIndex = 1;
         TextBlock townHall = MenuLoader.loadMenuPoint("monumentos", 0);
-        assertEquals(120, townHall.getIndent());
-        assertEquals(150, townHall.getIndex());
+        assertEquals(120, townHall.getX());
+        assertEquals(150, townHall.getY());
     }
 
     @Test
