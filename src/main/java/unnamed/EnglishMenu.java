@@ -41,7 +41,7 @@ public final class EnglishMenu extends List implements CommandListener {
 		addCommand(helpCommand);
 		
 		// use this list as Command Listener
-		setCommandListener((CommandListener) this);
+		setCommandListener(this);
 		
 		loadOptions();
 	}
@@ -77,10 +77,9 @@ public final class EnglishMenu extends List implements CommandListener {
 	public final void commandAction(Command comm, Displayable disp) {
 		// Exit and return to main menu
 		if (exitCommand == comm) {
-			MIDlet midlet = this.midlet;
 			// Constructing the Launcher is enough: its constructor shows the splash screen and
 			// starts the thread that returns to the main menu.
-			Launcher l = new Launcher(midlet);
+			new Launcher(midlet);
 		} // help window
 		else if (comm==helpCommand || keys[this.getSelectedIndex()].equals("Help")) {	
 		   	// Reached by the Help command or by selecting the appended entry whose key is "Help".

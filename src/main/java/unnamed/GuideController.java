@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Date;
 import java.util.Timer;
 
@@ -72,7 +71,7 @@ public final class GuideController extends AppController{
         }
 
         if(isDataInstalled==false){
-            OutputStream os = null;
+            ByteArrayOutputStream os = null;
             DataOutputStream oos = null;
             try{
                 // Creates the store if needed and appends one record holding the int 0, which is 4
@@ -82,7 +81,7 @@ public final class GuideController extends AppController{
                 oos = new DataOutputStream(os);
                 oos.writeInt(0);
                 oos.flush();
-                byte raw[] = ((ByteArrayOutputStream)os).toByteArray();
+                byte raw[] = os.toByteArray();
                 rs.addRecord( raw, 0, raw.length );
             } catch (RecordStoreException e){
                 e.printStackTrace();
@@ -91,7 +90,7 @@ public final class GuideController extends AppController{
                 // Each close is wrapped separately so a failure, or a null stream after an early
                 // exception, does not skip closing the record store.
                 try{
-                    ((ByteArrayOutputStream)os).close();
+                    os.close();
                 } catch (Exception ioex){ }
                 try {
                     oos.close();

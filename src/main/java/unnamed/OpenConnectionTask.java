@@ -6,7 +6,6 @@ import java.util.TimerTask;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -41,7 +40,7 @@ final class OpenConnectionTask extends TimerTask {
             // The alert returns to the guide canvas when dismissed. Full-screen mode is set again
             // after the display switch.
             Display.getDisplay(midlet).setCurrent(alert, GuideController.getCanvas(screen));
-		    ((Canvas) GuideController.getCanvas(screen)).setFullScreenMode(true);
+		    GuideController.getCanvas(screen).setFullScreenMode(true);
 		} finally {
 			timer.cancel();
 		}

@@ -40,7 +40,7 @@ public final class PortugueseMenu extends List implements CommandListener {
 		addCommand(helpCommand);
 		
 		// use this list as Command Listener
-		setCommandListener((CommandListener) this);
+		setCommandListener(this);
 		
 		loadOptions();
 	}
@@ -74,10 +74,9 @@ public final class PortugueseMenu extends List implements CommandListener {
 	public final void commandAction(Command comm, Displayable disp) {
 		// Exit and return to main menu
 		if (exitCommand == comm) {
-			MIDlet midlet = this.midlet;
 			// The Launcher constructor shows the splash screen and starts the return to the main
 			// menu.
-			Launcher l = new Launcher(midlet);
+			new Launcher(midlet);
 		} // help window
 		else if (comm==helpCommand || keys[this.getSelectedIndex()].equals("Help")) {	
 		   	Display.getDisplay(midlet).setCurrent(

@@ -110,8 +110,6 @@ public final class Canvas2 extends Canvas {
         titleFont = Font.getFont(fontFace, 1, 16);
         bodyFont = Font.getFont(fontFace, 1, 0);
         captionFont = Font.getFont(fontFace, 1, 8);
-        // The large plain font is requested but never kept.
-        Font.getFont(fontFace, 0, 16);
         regularFont = Font.getFont(fontFace, 0, 0);
         smallFont = Font.getFont(fontFace, 0, 8);
         // textFont and boldFont are aliases, so changing regularFont or bodyFont here also changes
@@ -1096,7 +1094,7 @@ public final class Canvas2 extends Canvas {
                         // Rows follow languageOrder, while each button keeps its real language
                         // index as its id.
                         final int language = MenuLoader.languageOrder[i];
-                        final Image flag = Image.createImage(String.valueOf(MenuLoader.getGlobalString("img.flag.ini")) + MenuLoader.languageCodes[language] + MenuLoader.getGlobalString("img.flag.fin"));
+                        final Image flag = Image.createImage(MenuLoader.getGlobalString("img.flag.ini") + MenuLoader.languageCodes[language] + MenuLoader.getGlobalString("img.flag.fin"));
                         final String name = MenuLoader.languageNames[language];
                         final int centerY = rowY + rowHeight / 2;
                         // The row index is passed as the button type, boxed as an Integer.
@@ -1524,8 +1522,6 @@ public final class Canvas2 extends Canvas {
         canvas2.offsetY = 0;
         canvas2.mapWidth = canvas2.getWidth();
         canvas2.mapHeight = canvas2.getHeight();
-        canvas2.getWidth();
-        canvas2.getHeight();
         if ((canvas2.mapWidth == 176 && canvas2.mapHeight == 220) || (canvas2.mapWidth == 240 && canvas2.mapHeight == 320)) {
             return;
         }

@@ -15,11 +15,10 @@ final class SplashLoader implements Runnable {
         // image is loaded.
         while(Splash.getFrame(this.owner) < 2) {
             try {
-                StringBuffer buffer = new StringBuffer(String.valueOf(Splash.getIniText()));
                 int frame = Splash.getFrame(this.owner);
                 // The counter advances before loading so a failed image load still ends the loop.
                 Splash.setFrame(this.owner, frame + 1);
-                Image logoImage = Image.createImage(buffer.append(String.valueOf(frame)).append(Splash.getFinText()).toString());
+                Image logoImage = Image.createImage(Splash.getIniText() + frame + Splash.getFinText());
                 Splash.setLogo(this.owner, logoImage);
                 this.owner.repaint();
                 this.owner.serviceRepaints();

@@ -9,8 +9,7 @@ public final class Sprite implements Drawable {
         x = x1;
         y = y1;
         anchor = anchor1;
-        // The width result is discarded; only height is kept for getContentTop and getBottom.
-        image.getWidth();
+        // Only height is kept, for getContentTop and getBottom.
         imageHeight = image.getHeight();
         visible = true;
     }
