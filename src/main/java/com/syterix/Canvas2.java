@@ -252,7 +252,7 @@ public final class Canvas2 extends Canvas {
                     // A tap selects the row and fires it in one step, the same as moving there and
                     // pressing fire.
                     Selection.setIndex(i);
-                    this.handleAction(8);
+                    this.handleAction(FIRE);
                     this.clearKeys();
                     return;
                 }
@@ -271,24 +271,24 @@ public final class Canvas2 extends Canvas {
             // taken as a scroll down.
             final int bottom = this.getHeight() * 9 / 10 - this.rightButton.getBarHeight();
             if (x < left && y > top && y < bottom) {
-                this.handleAction(2);
-                this.touchAction = 2;
+                this.handleAction(LEFT);
+                this.touchAction = LEFT;
             }
             else if (x > right && y > top && y < bottom) {
-                this.handleAction(5);
-                this.touchAction = 5;
+                this.handleAction(RIGHT);
+                this.touchAction = RIGHT;
             }
             else if (y < top && x > left && x < right) {
-                this.handleAction(1);
-                this.touchAction = 1;
+                this.handleAction(UP);
+                this.touchAction = UP;
             }
             else if (y > bottom && x > left && x < right) {
-                this.handleAction(6);
-                this.touchAction = 6;
+                this.handleAction(DOWN);
+                this.touchAction = DOWN;
             }
             else if (x > innerLeft && x < innerRight && y > innerTop && y < innerBottom) {
                 this.touchAction = -1;
-                this.handleAction(8);
+                this.handleAction(FIRE);
                 this.clearKeys();
             }
         }
@@ -334,15 +334,15 @@ public final class Canvas2 extends Canvas {
     private void handleAction(final int action) {
         this.action = action;
         switch (action) {
-            case 1: {
+            case UP: {
                 this.upHeld = true;
                 break;
             }
-            case 6: {
+            case DOWN: {
                 this.downHeld = true;
                 break;
             }
-            case 8: {
+            case FIRE: {
                 this.fireHeld = true;
                 break;
             }
@@ -1264,7 +1264,7 @@ public final class Canvas2 extends Canvas {
                 case 6: {
                     // The map cursor starts at the center of the 240x320 map area worked out by
                     // computeLayout, shifted by its offsets.
-                    this.mapControls = new MapControls(this.offsetX + this.mapWidth / 2, this.offsetY + this.mapHeight / 2, 1, 6, 2, 5);
+                    this.mapControls = new MapControls(this.offsetX + this.mapWidth / 2, this.offsetY + this.mapHeight / 2, UP, DOWN, LEFT, RIGHT);
                     this.pointerImage = Image.createImage(MenuLoader.getGlobalString("img.icons.map_pointer"));
                     this.rightButton.setTitle(MenuLoader.getString("boton.atras"));
                     this.leftButton.setTitle(MenuLoader.getString("boton.capas"));

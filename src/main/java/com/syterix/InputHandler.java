@@ -3,6 +3,8 @@ package com.syterix;
 import java.io.IOException;
 import java.util.Date;
 
+import javax.microedition.lcdui.Canvas;
+
 class InputHandler {
 
     /**
@@ -11,7 +13,7 @@ class InputHandler {
      */
     public void update() {
         if(Canvas2.getMapView(this.owner) != null) {
-            if(Canvas2.getAction(this.owner) == 1) {
+            if(Canvas2.getAction(this.owner) == Canvas.UP) {
                 pause();
                 try {
                     Canvas2.getMapView(this.owner).scrollTo(Canvas2.getMapView(this.owner).getX(), Canvas2.getMapView(this.owner).getY() - 4);
@@ -19,7 +21,7 @@ class InputHandler {
                 }
                 catch(IOException ioexception) {
                 }
-            } else if(Canvas2.getAction(this.owner) == 6) {
+            } else if(Canvas2.getAction(this.owner) == Canvas.DOWN) {
                 pause();
                 try {
                     Canvas2.getMapView(this.owner).scrollTo(Canvas2.getMapView(this.owner).getX(), Canvas2.getMapView(this.owner).getY() + 4);
@@ -27,7 +29,7 @@ class InputHandler {
                 }
                 catch(IOException ioexception1) {
                 }
-            } else if(Canvas2.getAction(this.owner) == 2) {
+            } else if(Canvas2.getAction(this.owner) == Canvas.LEFT) {
                 pause();
                 try {
                     Canvas2.getMapView(this.owner).scrollTo(Canvas2.getMapView(this.owner).getX() - 4, Canvas2.getMapView(this.owner).getY());
@@ -35,7 +37,7 @@ class InputHandler {
                 }
                 catch(IOException ioexception2) {
                 }
-            } else if(Canvas2.getAction(this.owner) == 5) {
+            } else if(Canvas2.getAction(this.owner) == Canvas.RIGHT) {
                 pause();
                 try {
                     Canvas2.getMapView(this.owner).scrollTo(Canvas2.getMapView(this.owner).getX() + 4, Canvas2.getMapView(this.owner).getY());
@@ -49,7 +51,7 @@ class InputHandler {
             return;
         }
         if(Canvas2.getCurrentItem(this.owner) != null) {
-            if(Canvas2.getAction(this.owner) == 1) {
+            if(Canvas2.getAction(this.owner) == Canvas.UP) {
                 pause();
                 if(canAct()) {
                     // Flag pairs: 0x80 with 1 for the phone button, 0x200 with 2 for the link,
@@ -90,7 +92,7 @@ class InputHandler {
                     }
                     this.owner.repaint();
                 }
-            } else if(Canvas2.getAction(this.owner) == 6) {
+            } else if(Canvas2.getAction(this.owner) == Canvas.DOWN) {
                 pause();
                 if(canAct()) {
                     if((Canvas2.getPendingFlags(this.owner) & 0x80) != 0) {

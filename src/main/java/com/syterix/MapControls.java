@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Image;
 import unnamed.MenuLoader;
 
 public final class MapControls implements Clickable, Drawable {
-    public MapControls(int x, int y, int r, int g, int b, int a) {
+    public MapControls(int x, int y, int up, int down, int left, int right) {
         // These codes match the action values that the scroll handling treats as up, down, left
         // and right.
-        upCode = 1;
-        downCode = 6;
-        leftCode = 2;
-        rightCode = 5;
+        upCode = up;
+        downCode = down;
+        leftCode = left;
+        rightCode = right;
         try {
             image = Image.createImage(MenuLoader.getGlobalString("img.buttons.map_control_buttons"));
         }

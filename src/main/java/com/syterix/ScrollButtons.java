@@ -1,5 +1,6 @@
 package com.syterix;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -9,8 +10,8 @@ import unnamed.MenuLoader;
 public final class ScrollButtons implements Clickable, Drawable {
     public ScrollButtons(int x, int y) {
         // Codes match the up and down action values used when scrolling.
-        upCode = 1;
-        downCode = 6;
+        upCode = Canvas.UP;
+        downCode = Canvas.DOWN;
         buttonWidth = upImage.getWidth();
     }
 
