@@ -138,18 +138,18 @@ public final class Button implements Drawable, Clickable {
         return px >= left && py >= top && py < top + row.getHeight();
     }
 
-    // Anchor bits: 1 HCENTER, 8 RIGHT; 2 VCENTER, 32 BOTTOM; anything else is LEFT or TOP.
+    // Any anchor but HCENTER or RIGHT is LEFT; any but VCENTER or BOTTOM is TOP.
     private int getLeft() {
-        if ((anchor & 1) != 0) {
+        if ((anchor & Graphics.HCENTER) != 0) {
             return x - image.getWidth() / 2;
         }
-        return (anchor & 8) != 0 ? x - image.getWidth() : x;
+        return (anchor & Graphics.RIGHT) != 0 ? x - image.getWidth() : x;
     }
 
     private int getTop() {
-        if ((anchor & 2) != 0) {
+        if ((anchor & Graphics.VCENTER) != 0) {
             return y - image.getHeight() / 2;
         }
-        return (anchor & 32) != 0 ? y - image.getHeight() : y;
+        return (anchor & Graphics.BOTTOM) != 0 ? y - image.getHeight() : y;
     }
 }

@@ -105,13 +105,11 @@ public final class Canvas2 extends Canvas {
         // style and size differ between them.
         fontFace = Font.getDefaultFont().getFace();
         screenHeight = -1;
-        // Style 1 is Font.STYLE_BOLD and size 16 is Font.SIZE_LARGE; size 0 is SIZE_MEDIUM and 8
-        // is SIZE_SMALL.
-        titleFont = Font.getFont(fontFace, 1, 16);
-        bodyFont = Font.getFont(fontFace, 1, 0);
-        captionFont = Font.getFont(fontFace, 1, 8);
-        regularFont = Font.getFont(fontFace, 0, 0);
-        smallFont = Font.getFont(fontFace, 0, 8);
+        titleFont = Font.getFont(fontFace, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        bodyFont = Font.getFont(fontFace, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        captionFont = Font.getFont(fontFace, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        regularFont = Font.getFont(fontFace, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        smallFont = Font.getFont(fontFace, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // textFont and boldFont are aliases, so changing regularFont or bodyFont here also changes
         // how detail text is drawn.
         textFont = regularFont;
@@ -696,7 +694,7 @@ public final class Canvas2 extends Canvas {
             graphics.setColor(3831236);
             // The loading text is chosen by language index, so this array must keep the same order
             // and count as MenuLoader's languages; an index of 5 or more throws.
-            graphics.drawString(new String[] { "Cargando", "Loading", "A carregar", "Chargement", "...wird geladen" }[MenuLoader.languageIndex], this.getWidth() / 2, this.getHeight() / 2, 65);
+            graphics.drawString(new String[] { "Cargando", "Loading", "A carregar", "Chargement", "...wird geladen" }[MenuLoader.languageIndex], this.getWidth() / 2, this.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
             // The screen height is published from the first paint for other classes to read.
             Canvas2.screenHeight = this.getHeight();
             return;
@@ -713,7 +711,7 @@ public final class Canvas2 extends Canvas {
                 if (this.screenImage == null) {
                     return;
                 }
-                graphics.drawImage(this.screenImage, this.getWidth() / 2, this.getHeight() / 2, 3);
+                graphics.drawImage(this.screenImage, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 if (!this.introShown) {
                     final Font titleFont = Canvas2.titleFont;
                     final Font captionFont = Canvas2.captionFont;
@@ -732,7 +730,7 @@ public final class Canvas2 extends Canvas {
                         descent = 0;
                         textX = 4;
                     }
-                    graphics.drawString(MenuLoader.getString("mensaje_inicial.titulo"), textX, bannerY + titleFont.getHeight() - descent, 68);
+                    graphics.drawString(MenuLoader.getString("mensaje_inicial.titulo"), textX, bannerY + titleFont.getHeight() - descent, Graphics.BASELINE | Graphics.LEFT);
                     final int boxY = bannerY + titleFont.getHeight();
                     // The logo is centered two caption lines below the top of the white box, and
                     // the box is sized to reach the logo's bottom edge.
@@ -743,9 +741,9 @@ public final class Canvas2 extends Canvas {
                     graphics.setColor(3831236);
                     graphics.setFont(captionFont);
                     final int textY = boxY + textX;
-                    graphics.drawString(MenuLoader.getString("mensaje_inicial.texto"), this.getWidth() / 2, textY, 17);
-                    graphics.drawString("", this.getWidth() / 2, textY + captionFont.getHeight(), 17);
-                    graphics.drawImage(this.logoImage, this.getWidth() / 2, logoY, 3);
+                    graphics.drawString(MenuLoader.getString("mensaje_inicial.texto"), this.getWidth() / 2, textY, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString("", this.getWidth() / 2, textY + captionFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawImage(this.logoImage, this.getWidth() / 2, logoY, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             }
@@ -883,7 +881,7 @@ public final class Canvas2 extends Canvas {
                             // the bottom edge, but line keeps counting so lineCount stays the full
                             // total.
                             if (++line >= this.firstLine && lineY < this.getHeight() - this.statusBar.height) {
-                                graphics.drawChars(this.currentItem.getEntry(j).getLines()[k].toCharArray(), 0, this.currentItem.getEntry(j).getLines()[k].length(), 12, lineY, 20);
+                                graphics.drawChars(this.currentItem.getEntry(j).getLines()[k].toCharArray(), 0, this.currentItem.getEntry(j).getLines()[k].length(), 12, lineY, Graphics.TOP | Graphics.LEFT);
                                 // The row just after firstLine becomes the cursor entry; a phone
                                 // or link entry there shows its button and sets the matching
                                 // pending flag for fire.
@@ -925,7 +923,7 @@ public final class Canvas2 extends Canvas {
                             }
                             // The image is centered in the area left of the scroll buttons, never
                             // starting left of x 0.
-                            graphics.drawImage(Image.createImage(this.currentItem.getEntry(j).getImage(), 0, lineHeight * hiddenLines, this.currentItem.getEntry(j).getImage().getWidth(), this.currentItem.getEntry(j).getImage().getHeight() - lineHeight * hiddenLines, 0), Math.max(0, areaWidth / 2 - this.currentItem.getEntry(j).getImage().getWidth() / 2), lineY, 20);
+                            graphics.drawImage(Image.createImage(this.currentItem.getEntry(j).getImage(), 0, lineHeight * hiddenLines, this.currentItem.getEntry(j).getImage().getWidth(), this.currentItem.getEntry(j).getImage().getHeight() - lineHeight * hiddenLines, 0), Math.max(0, areaWidth / 2 - this.currentItem.getEntry(j).getImage().getWidth() / 2), lineY, Graphics.TOP | Graphics.LEFT);
                             lineY += lineHeight * (imageLines - hiddenLines);
                         }
                         line += imageLines;
@@ -948,20 +946,20 @@ public final class Canvas2 extends Canvas {
                 // The map image is drawn with a fallback: any throwable frees the tile cache and
                 // retries, and a second out-of-memory frees all map data before a last try.
                 try {
-                    graphics.drawImage(this.mapView.getImage(), 0, 0, 20);
+                    graphics.drawImage(this.mapView.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 catch (Throwable t) {
                     try {
                         this.mapView.freeCache();
                         Runtime.getRuntime().gc();
                         Runtime.getRuntime().gc();
-                        graphics.drawImage(this.mapView.getImage(), 0, 0, 20);
+                        graphics.drawImage(this.mapView.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
                     catch (OutOfMemoryError outOfMemoryError) {
                         this.mapView.freeAll();
                         Runtime.getRuntime().gc();
                         Runtime.getRuntime().gc();
-                        graphics.drawImage(this.mapView.getImage(), 0, 0, 20);
+                        graphics.drawImage(this.mapView.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 Runtime.getRuntime().gc();
@@ -980,8 +978,8 @@ public final class Canvas2 extends Canvas {
                 final int textY = this.sprite.getBottom() + 20;
                 graphics.setFont(smallFont);
                 graphics.setColor(3831236);
-                graphics.drawString(string, centerX, textY, 65);
-                graphics.drawString(string2, centerX, textY + smallFont.getHeight(), 65);
+                graphics.drawString(string, centerX, textY, Graphics.BASELINE | Graphics.HCENTER);
+                graphics.drawString(string2, centerX, textY + smallFont.getHeight(), Graphics.BASELINE | Graphics.HCENTER);
                 break;
             }
         }
@@ -1055,7 +1053,7 @@ public final class Canvas2 extends Canvas {
             // Every screen gets the common background first; screens 4, 5 and 8 then replace it. A
             // missing image goes to the IOException handler at the end and leaves the screen half
             // built.
-            this.sprite = new Sprite(Image.createImage(MenuLoader.getGlobalString("img.fondo")), 0, 0, 40);
+            this.sprite = new Sprite(Image.createImage(MenuLoader.getGlobalString("img.fondo")), 0, 0, Graphics.BOTTOM | Graphics.RIGHT);
             switch (this.screenState) {
                 case 0: {
                     try {
@@ -1098,9 +1096,9 @@ public final class Canvas2 extends Canvas {
                         final String name = MenuLoader.languageNames[language];
                         final int centerY = rowY + rowHeight / 2;
                         // The row index is passed as the button type, boxed as an Integer.
-                        final Button button = new Button(14, centerY, 6, flag, language, new Integer(i));
+                        final Button button = new Button(14, centerY, Graphics.VCENTER | Graphics.LEFT, flag, language, new Integer(i));
                         this.buttons[i] = button;
-                        button.setLabel(button.getRightEdge() + 3, centerY + (font.getHeight() - font.getBaselinePosition()), 68, name, font);
+                        button.setLabel(button.getRightEdge() + 3, centerY + (font.getHeight() - font.getBaselinePosition()), Graphics.BASELINE | Graphics.LEFT, name, font);
                         rowY += rowHeight;
                     }
                     this.itemCount = this.buttons.length;
@@ -1155,9 +1153,9 @@ public final class Canvas2 extends Canvas {
                             // Main menu buttons take their type from the global menu, while labels
                             // come from the per-language menu; both must list the same items in
                             // the same order.
-                            final Button button = this.buttons[k] = new Button(14, rowY + rowHeight / 2, 6, image, k, new Integer(globalMenu.getItem(k).getType()));
+                            final Button button = this.buttons[k] = new Button(14, rowY + rowHeight / 2, Graphics.VCENTER | Graphics.LEFT, image, k, new Integer(globalMenu.getItem(k).getType()));
                             final int textY = rowY + rowHeight / 2 + font.getBaselinePosition() / 2;
-                            button.setLabel(14 + image.getWidth() + 6, textY, 68, label, font);
+                            button.setLabel(14 + image.getWidth() + 6, textY, Graphics.BASELINE | Graphics.LEFT, label, font);
                             rowY += rowHeight;
                             button.setTarget(globalMenu.getItem(k).getTarget());
                         }
@@ -1199,9 +1197,9 @@ public final class Canvas2 extends Canvas {
                         final Image icon = Image.createImage(menuFiltered.getItem(i).getIconPath());
                         final String label = menuFiltered.getItem(i).getLabel();
                         final int centerY = rowY + rowHeight / 2;
-                        final Button button = new Button(14, centerY, 6, icon, menuFiltered.getItem(i).getIndex(), new Integer(menuFiltered.getItem(i).getType()));
+                        final Button button = new Button(14, centerY, Graphics.VCENTER | Graphics.LEFT, icon, menuFiltered.getItem(i).getIndex(), new Integer(menuFiltered.getItem(i).getType()));
                         this.buttons[i] = button;
-                        button.setLabel(button.getRightEdge() + 3, centerY + (font.getHeight() - font.getBaselinePosition()), 68, label, font);
+                        button.setLabel(button.getRightEdge() + 3, centerY + (font.getHeight() - font.getBaselinePosition()), Graphics.BASELINE | Graphics.LEFT, label, font);
                         rowY += rowHeight;
                         button.setTarget(menuFiltered.getItem(i).getTarget());
                     }
@@ -1230,7 +1228,7 @@ public final class Canvas2 extends Canvas {
                 case 5: {
                     this.firstLine = 1;
                     this.pendingFlags = 0;
-                    this.sprite = new Sprite(Image.createImage(MenuLoader.emptyIcon), 2, this.statusBar.height + 2, 20);
+                    this.sprite = new Sprite(Image.createImage(MenuLoader.emptyIcon), 2, this.statusBar.height + 2, Graphics.TOP | Graphics.LEFT);
                     this.scrollOffset = 20;
                     final String joinText = this.currentItem.joinText();
                     // The row count is one plus the newlines in the joined text, or 0 when there
@@ -1294,9 +1292,9 @@ public final class Canvas2 extends Canvas {
                         final Image icon = Image.createImage(this.mapView.getMap().getLayers()[i].getIconPath());
                         final String name = this.mapView.getMap().getLayers()[i].getName();
                         final int centerY = rowY + rowHeight / 2;
-                        final Button button = new Button(14, centerY, 6, icon, i, new Integer(i));
+                        final Button button = new Button(14, centerY, Graphics.VCENTER | Graphics.LEFT, icon, i, new Integer(i));
                         this.buttons[i] = button;
-                        button.setLabel(button.getRightEdge() + 3, centerY + (font.getHeight() - font.getBaselinePosition()), 68, name, font);
+                        button.setLabel(button.getRightEdge() + 3, centerY + (font.getHeight() - font.getBaselinePosition()), Graphics.BASELINE | Graphics.LEFT, name, font);
                         rowY += rowHeight;
                     }
                     this.itemCount = this.buttons.length;
@@ -1318,7 +1316,7 @@ public final class Canvas2 extends Canvas {
                     return;
                 }
                 case 8: {
-                    this.sprite = new Sprite(Image.createImage(MenuLoader.getGlobalString("img.salir")), this.getWidth() / 2, this.getHeight() / 2 - 16, 3);
+                    this.sprite = new Sprite(Image.createImage(MenuLoader.getGlobalString("img.salir")), this.getWidth() / 2, this.getHeight() / 2 - 16, Graphics.HCENTER | Graphics.VCENTER);
                     this.statusBar.setTitle(MenuLoader.getString("boton.salir"));
                     this.leftButton.setTitle(MenuLoader.getString("boton.si"));
                     this.rightButton.setTitle(MenuLoader.getString("boton.no"));

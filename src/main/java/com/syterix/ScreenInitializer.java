@@ -2,7 +2,9 @@ package com.syterix;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.MenuLoader;
@@ -16,8 +18,8 @@ final class ScreenInitializer implements Runnable {
     public final void run() {
         try {
             // Link and phone buttons start hidden at (-1,-1) until a step arms them.
-            Canvas2.setLinkButton(this.owner, new Button(-1, -1, 20, Image.createImage(MenuLoader.getGlobalString("img.icons.browse")), 8, null));
-            Canvas2.setCallButton(this.owner, new Button(-1, -1, 20, Image.createImage(MenuLoader.getGlobalString("img.icons.phone")), 8, null));
+            Canvas2.setLinkButton(this.owner, new Button(-1, -1, Graphics.TOP | Graphics.LEFT, Image.createImage(MenuLoader.getGlobalString("img.icons.browse")), Canvas.FIRE, null));
+            Canvas2.setCallButton(this.owner, new Button(-1, -1, Graphics.TOP | Graphics.LEFT, Image.createImage(MenuLoader.getGlobalString("img.icons.phone")), Canvas.FIRE, null));
             Canvas2.getLinkButton(this.owner).setVisible(false);
             Canvas2.getCallButton(this.owner).setVisible(false);
             // The line height is three pixels less than the text font height.
@@ -37,16 +39,16 @@ final class ScreenInitializer implements Runnable {
             // screen.
             int i = this.owner.getHeight() - image3.getHeight() + image3.getHeight() / 2 - font.getHeight() / 2;
 
-            // Anchor 0x24 is BOTTOM|LEFT, the left half; the right button uses the same anchor
-            // from the screen's centre.
-            Canvas2.setLeftButton(this.owner, new Button(0, this.owner.getHeight(), 0x24, image3, this.owner.leftKeyCode, null));
+            // The left button takes the left half; the right button uses the same anchor from
+            // the screen's centre.
+            Canvas2.setLeftButton(this.owner, new Button(0, this.owner.getHeight(), Graphics.BOTTOM | Graphics.LEFT, image3, this.owner.leftKeyCode, null));
 
-            Canvas2.getLeftButton(this.owner).setLabel(5, i, 20, null, font);
+            Canvas2.getLeftButton(this.owner).setLabel(5, i, Graphics.TOP | Graphics.LEFT, null, font);
 
 
-            Canvas2.setRightButton(this.owner, new Button(this.owner.getWidth() / 2, this.owner.getHeight(), 0x24, image3, this.owner.rightKeyCode, null));
-            // Anchor 0x18 is TOP|RIGHT, aligning the right label 5 pixels from the edge.
-            Canvas2.getRightButton(this.owner).setLabel(this.owner.getWidth() - 5, i, 0x18, null, font);
+            Canvas2.setRightButton(this.owner, new Button(this.owner.getWidth() / 2, this.owner.getHeight(), Graphics.BOTTOM | Graphics.LEFT, image3, this.owner.rightKeyCode, null));
+            // The right label is aligned 5 pixels from the edge.
+            Canvas2.getRightButton(this.owner).setLabel(this.owner.getWidth() - 5, i, Graphics.TOP | Graphics.RIGHT, null, font);
             // Order of addition sets which item is hit-tested and drawn first.
             Canvas2.getOverlays(this.owner).addElement(Canvas2.getCallButton(this.owner));
             Canvas2.getOverlays(this.owner).addElement(Canvas2.getLinkButton(this.owner));

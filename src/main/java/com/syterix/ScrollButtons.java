@@ -38,16 +38,15 @@ public final class ScrollButtons implements Clickable, Drawable {
 
     public final void paintButtons(Graphics g) {
         if(enabled) {
-            // Anchor 24 is TOP|RIGHT, matching rightX as the right edge; the pressed flags pick
-            // the lit image.
+            // rightX is the right edge; the pressed flags pick the lit image.
             if(upPressed)
-                g.drawImage(upImage, rightX, topY, 24);
+                g.drawImage(upImage, rightX, topY, Graphics.TOP | Graphics.RIGHT);
             else
-                g.drawImage(upOffImage, rightX, topY, 24);
+                g.drawImage(upOffImage, rightX, topY, Graphics.TOP | Graphics.RIGHT);
             if(downPressed)
-                g.drawImage(downImage, rightX, downY, 24);
+                g.drawImage(downImage, rightX, downY, Graphics.TOP | Graphics.RIGHT);
             else
-                g.drawImage(downOffImage, rightX, downY, 24);
+                g.drawImage(downOffImage, rightX, downY, Graphics.TOP | Graphics.RIGHT);
         }
     }
 

@@ -19,8 +19,7 @@ public final class Splash extends Canvas {
 	    topText = top;
 	    bottomText = bottom;
 	    
-	    // Size 8 is Font.SIZE_SMALL.
-	    font = Font.getFont(Font.getDefaultFont().getFace(), Font.STYLE_BOLD, 8);
+	    font = Font.getFont(Font.getDefaultFont().getFace(), Font.STYLE_BOLD, Font.SIZE_SMALL);
 	    frame = 1;
 	    logoX = (this.getWidth() / 2);
 	    logoY = (this.getHeight() / 2);
@@ -37,11 +36,11 @@ public final class Splash extends Canvas {
         if(logo != null) {
             g.setColor(0x3a75c4);
             g.setFont(font);
-            g.drawImage(logo, logoX, logoY, 3);
-            // Anchor 17 is TOP|HCENTER; top text sits one font height above the bottom margin,
+            g.drawImage(logo, logoX, logoY, Graphics.HCENTER | Graphics.VCENTER);
+            // Top text sits one font height above the bottom margin,
             // bottom text two heights above.
-            g.drawString(topText, getWidth() / 2, (getHeight() - 6) - font.getHeight(), 17);
-            g.drawString(bottomText, getWidth() / 2, (getHeight() - 6) - 2 * font.getHeight(), 17);
+            g.drawString(topText, getWidth() / 2, (getHeight() - 6) - font.getHeight(), Graphics.TOP | Graphics.HCENTER);
+            g.drawString(bottomText, getWidth() / 2, (getHeight() - 6) - 2 * font.getHeight(), Graphics.TOP | Graphics.HCENTER);
         }
     }
 

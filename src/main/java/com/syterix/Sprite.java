@@ -36,17 +36,17 @@ public final class Sprite implements Drawable {
     }
 
     /**
-     * Anchor bits: 0x10 TOP, 0x20 BOTTOM, 2 VCENTER; any other anchor gives 0.
+     * Only TOP, BOTTOM and VCENTER anchors are read; any other anchor gives 0.
      */
     public final int getContentTop() {
         int i = 0;
-        if((anchor & 0x10) != 0)
+        if((anchor & Graphics.TOP) != 0)
             i = y;
         else
-        if((anchor & 0x20) != 0)
+        if((anchor & Graphics.BOTTOM) != 0)
             i = y - imageHeight;
         else
-        if((anchor & 2) != 0)
+        if((anchor & Graphics.VCENTER) != 0)
             i = y - imageHeight / 2;
         return i;
     }
@@ -56,13 +56,13 @@ public final class Sprite implements Drawable {
      */
     public final int getBottom() {
         int i = 0;
-        if((anchor & 0x10) != 0)
+        if((anchor & Graphics.TOP) != 0)
             i = y + imageHeight;
         else
-        if((anchor & 0x20) != 0)
+        if((anchor & Graphics.BOTTOM) != 0)
             i = y;
         else
-        if((anchor & 2) != 0)
+        if((anchor & Graphics.VCENTER) != 0)
             i = y + imageHeight / 2;
         return i;
     }

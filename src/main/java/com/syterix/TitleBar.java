@@ -37,17 +37,16 @@ public final class TitleBar implements Drawable {
             Image image = borderImage;
             int j = image.getWidth();
             for(int k = 0; k < repeatCount; k++) {
-                g.drawImage(image, i, 0, 20);
+                g.drawImage(image, i, 0, Graphics.TOP | Graphics.LEFT);
                 i += j;
             }
 
-            // Anchor 24 is TOP|RIGHT, placing the icon 2 pixels in from the right edge.
-            g.drawImage(iconImage, width - 2, 2, 24);
+            // The icon sits 2 pixels in from the right edge.
+            g.drawImage(iconImage, width - 2, 2, Graphics.TOP | Graphics.RIGHT);
             if(title != null) {
                 g.setColor(0x3a75c4);
                 g.setFont(font);
-                // Anchor 20 is TOP|LEFT.
-                g.drawString(title, textX, textY, 20);
+                g.drawString(title, textX, textY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
