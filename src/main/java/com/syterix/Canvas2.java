@@ -1271,9 +1271,9 @@ public final class Canvas2 extends Canvas {
                     this.leftButton.setEnabled(true);
                     this.overlays.addElement(this.mapControls);
                     this.scrollBar.setEnabled(false);
-                    // The animator flag is set after the cursor is added to overlays, so the map
+                    // The animator is made active after the cursor is added to overlays, so the map
                     // update never runs without a cursor.
-                    this.animator.setFlag(true);
+                    this.animator.setActive(true);
                     return;
                 }
                 case 7: {

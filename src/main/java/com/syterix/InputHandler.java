@@ -145,19 +145,19 @@ class InputHandler {
     }
 
     /**
-     * The argument is ignored, so the flag only ever becomes true.
+     * The argument is ignored, so active only ever becomes true.
      */
-    public void setFlag(boolean flag) {
-        this.flag = true;
+    public void setActive(boolean active) {
+        this.active = true;
     }
 
-    public boolean isFlag() {
-        return flag;
+    public boolean isActive() {
+        return active;
     }
 
     public InputHandler(Canvas2 canvas2) {
         this.owner = canvas2;
-        this.flag = true;
+        this.active = true;
     }
 
     /**
@@ -177,17 +177,17 @@ class InputHandler {
 
     // Blocks repeated actions within 300 ms of the last touch while a link or phone button is shown.
     private boolean canAct() {
-        boolean flag2 = true;
-        long l = (new Date()).getTime();
-        if(Canvas2.getLinkButton(this.owner).isVisible() && l - Canvas2.getLastTouch(this.owner) < 300L)
-            flag2 = false;
-        if(Canvas2.getCallButton(this.owner).isVisible() && l - Canvas2.getLastTouch(this.owner) < 300L)
-            flag2 = false;
+        boolean allowed = true;
+        long now = (new Date()).getTime();
+        if(Canvas2.getLinkButton(this.owner).isVisible() && now - Canvas2.getLastTouch(this.owner) < 300L)
+            allowed = false;
+        if(Canvas2.getCallButton(this.owner).isVisible() && now - Canvas2.getLastTouch(this.owner) < 300L)
+            allowed = false;
 
-        return flag2;
+        return allowed;
     }
 
-    private boolean flag;
+    private boolean active;
 
     final Canvas2 owner;
 }

@@ -25,30 +25,30 @@ final class ScreenInitializer implements Runnable {
             // The line height is three pixels less than the text font height.
             Canvas2.setLineHeight(this.owner, Canvas2.getTextFont().getHeight() - 3);
 
-            Image image = Image.createImage(MenuLoader.getGlobalString("img.buttons.button_middle_side"));
-            Image image1 = Image.createImage(MenuLoader.getGlobalString("img.buttons.button_right_side"));
-            Image image2 = Image.createImage(MenuLoader.getGlobalString("img.buttons.button_left_side"));
+            Image middle = Image.createImage(MenuLoader.getGlobalString("img.buttons.button_middle_side"));
+            Image right = Image.createImage(MenuLoader.getGlobalString("img.buttons.button_right_side"));
+            Image left = Image.createImage(MenuLoader.getGlobalString("img.buttons.button_left_side"));
 
             // Builds the soft-key background as left, middle and right images spanning half the
             // screen width.
-            Image image3 = Canvas2.composeImages(this.owner, image2, image, image1, this.owner.getWidth() / 2);
+            Image softKeyImage = Canvas2.composeImages(this.owner, left, middle, right, this.owner.getWidth() / 2);
             Canvas2.setScrollBar(this.owner, new ScrollButtons(1, 6));
 
             Font font = Canvas2.captionFont;
             // Vertically centres caption text within the composed image at the bottom of the
             // screen.
-            int i = this.owner.getHeight() - image3.getHeight() + image3.getHeight() / 2 - font.getHeight() / 2;
+            int labelY = this.owner.getHeight() - softKeyImage.getHeight() + softKeyImage.getHeight() / 2 - font.getHeight() / 2;
 
             // The left button takes the left half; the right button uses the same anchor from
             // the screen's centre.
-            Canvas2.setLeftButton(this.owner, new Button(0, this.owner.getHeight(), Graphics.BOTTOM | Graphics.LEFT, image3, this.owner.leftKeyCode, null));
+            Canvas2.setLeftButton(this.owner, new Button(0, this.owner.getHeight(), Graphics.BOTTOM | Graphics.LEFT, softKeyImage, this.owner.leftKeyCode, null));
 
-            Canvas2.getLeftButton(this.owner).setLabel(5, i, Graphics.TOP | Graphics.LEFT, null, font);
+            Canvas2.getLeftButton(this.owner).setLabel(5, labelY, Graphics.TOP | Graphics.LEFT, null, font);
 
 
-            Canvas2.setRightButton(this.owner, new Button(this.owner.getWidth() / 2, this.owner.getHeight(), Graphics.BOTTOM | Graphics.LEFT, image3, this.owner.rightKeyCode, null));
+            Canvas2.setRightButton(this.owner, new Button(this.owner.getWidth() / 2, this.owner.getHeight(), Graphics.BOTTOM | Graphics.LEFT, softKeyImage, this.owner.rightKeyCode, null));
             // The right label is aligned 5 pixels from the edge.
-            Canvas2.getRightButton(this.owner).setLabel(this.owner.getWidth() - 5, i, Graphics.TOP | Graphics.RIGHT, null, font);
+            Canvas2.getRightButton(this.owner).setLabel(this.owner.getWidth() - 5, labelY, Graphics.TOP | Graphics.RIGHT, null, font);
             // Order of addition sets which item is hit-tested and drawn first.
             Canvas2.getOverlays(this.owner).addElement(Canvas2.getCallButton(this.owner));
             Canvas2.getOverlays(this.owner).addElement(Canvas2.getLinkButton(this.owner));

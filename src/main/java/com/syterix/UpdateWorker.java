@@ -11,7 +11,7 @@ final class UpdateWorker implements Runnable {
         // shared lock.
         while(Canvas2.isRunning(this.owner)) {
             synchronized(Canvas2.getLock(this.owner)) {
-                if(Canvas2.getAnimator(this.owner) != null && Canvas2.getAnimator(this.owner).isFlag())
+                if(Canvas2.getAnimator(this.owner) != null && Canvas2.getAnimator(this.owner).isActive())
                     Canvas2.getAnimator(this.owner).update();
             }
         }
