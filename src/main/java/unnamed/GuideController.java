@@ -131,34 +131,33 @@ public final class GuideController extends AppController{
         // Type 2 builds a tel: URL; "555 12-34" becomes "tel:5551234", and an existing tel: prefix
         // is kept without being doubled.
         if(type==2){
-            StringBuffer sbux = new StringBuffer();
-            sbux.append("tel:");
+            StringBuffer tel = new StringBuffer();
+            tel.append("tel:");
 
-            String urlx = link;
-            if (urlx.startsWith("tel:")) {
+            if (link.startsWith("tel:")) {
                 // don't duplicate prefix
-                sbux = new StringBuffer();
+                tel = new StringBuffer();
             }
-            int nx = urlx.length();
-            for (int i = 0; i < nx; i++) {
-                char c = urlx.charAt(i);
+            int length = link.length();
+            for (int i = 0; i < length; i++) {
+                char c = link.charAt(i);
                 if (c == ' ' || c == '-') {
                     // just skip it
                 } else {
-                    sbux.append(c);
+                    tel.append(c);
                 }
             }
-            url = sbux.toString();
+            url = tel.toString();
         }else{
             if (!link.startsWith("http://")){
                 url = "http://"+link;
             }
         }
         Timer timer = new Timer();
-        OpenConnectionTask connectNet = new OpenConnectionTask(this, url, midlet, timer);
+        OpenConnectionTask task = new OpenConnectionTask(this, url, midlet, timer);
         // The connection runs on a timer thread with no delay so the calling UI thread is not
         // blocked; the task cancels the timer when done, which ends that thread.
-        timer.schedule(connectNet, 0L);
+        timer.schedule(task, 0L);
     }
 
     public final MIDlet getMidlet(){

@@ -21,26 +21,26 @@ public final class MapControls implements Clickable, Drawable {
         catch(IOException ex){}
         // Hit areas are 11 wide and 16 tall, placed at the image edges around the centre (x, y);
         // left and right span y-8 to y+8.
-        int i = x - image.getWidth() / 2;
-        int j = x + image.getWidth() / 2;
+        int imageLeft = x - image.getWidth() / 2;
+        int imageRight = x + image.getWidth() / 2;
         leftY0 = y - 8;
         leftY1 = y + 8;
-        leftX0 = i;
+        leftX0 = imageLeft;
         leftX1 = leftX0 + 11;
         rightY0 = leftY0;
         rightY1 = leftY1;
-        rightX1 = j;
+        rightX1 = imageRight;
         rightX0 = rightX1 - 11;
         // For a 40-pixel-tall image centred at y=100, up covers 80 to 96 and down 104 to 120.
-        int k = y - image.getHeight() / 2;
-        int l = y + image.getHeight() / 2;
+        int imageTop = y - image.getHeight() / 2;
+        int imageBottom = y + image.getHeight() / 2;
         upX0 = x - 5;
         upX1 = upX0 + 11;
-        upY0 = k;
+        upY0 = imageTop;
         upY1 = upY0 + 16;
         downX0 = upX0;
         downX1 = upX1;
-        downY1 = l;
+        downY1 = imageBottom;
         downY0 = downY1 - 16;
         active = true;
     }

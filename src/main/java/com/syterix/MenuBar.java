@@ -26,28 +26,28 @@ public final class MenuBar implements Drawable {
      */
     public void drawAt(Graphics g, int y) {
         if(visible) {
-            int i = y + offsetY;
-            g.drawImage(leftImage, 2, i, Graphics.TOP | Graphics.LEFT);
+            int top = y + offsetY;
+            g.drawImage(leftImage, 2, top, Graphics.TOP | Graphics.LEFT);
             // Right cap is anchored TOP|RIGHT at width+3, one pixel beyond the 2-pixel left inset.
-            g.drawImage(rightImage, width + 2 + 1, i, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(rightImage, width + 2 + 1, top, Graphics.TOP | Graphics.RIGHT);
             // Whole middle tiles that fit between the caps: width 100, caps 10 each, tile 7 gives
             // 11 tiles.
-            int h = (width - leftImage.getWidth() - rightImage.getWidth()) / middleImage.getWidth();
-            int k = 2 + leftImage.getWidth();
-            for(int j = 0; j < h; j++) {
-                g.drawImage(middleImage, k, i, Graphics.TOP | Graphics.LEFT);
-                k += middleImage.getWidth();
+            int tiles = (width - leftImage.getWidth() - rightImage.getWidth()) / middleImage.getWidth();
+            int x = 2 + leftImage.getWidth();
+            for(int j = 0; j < tiles; j++) {
+                g.drawImage(middleImage, x, top, Graphics.TOP | Graphics.LEFT);
+                x += middleImage.getWidth();
             }
 
             // One more middle tile, right-aligned against the right cap, fills the remainder left
             // by rounding down.
-            g.drawImage(middleImage, 3 + width - rightImage.getWidth(), i, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(middleImage, 3 + width - rightImage.getWidth(), top, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
-    public MenuBar(int i) {
+    public MenuBar(int width) {
         middleHeight = middleImage.getHeight();
-        width = i;
+        this.width = width;
         offsetY = 0;
     }
 

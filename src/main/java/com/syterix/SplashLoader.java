@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 
 final class SplashLoader implements Runnable {
 
-    SplashLoader(Splash paramSplash) {
-        this.owner = paramSplash;
+    SplashLoader(Splash splash) {
+        this.owner = splash;
     }
 
     public final void run() {

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Sprite implements Drawable {
-    public Sprite(Image image1, int x1, int y1, int anchor1) {
-        image = image1;
-        x = x1;
-        y = y1;
-        anchor = anchor1;
+    public Sprite(Image image, int x, int y, int anchor) {
+        this.image = image;
+        this.x = x;
+        this.y = y;
+        this.anchor = anchor;
         // Only height is kept, for getContentTop and getBottom.
         imageHeight = image.getHeight();
         visible = true;

@@ -16,13 +16,13 @@ public final class TitleBar implements Drawable {
         visible = flag;
     }
 
-    public TitleBar(int i, Font font1) {
-        width = i;
-        font = font1;
+    public TitleBar(int width, Font font) {
+        this.width = width;
+        this.font = font;
         textX = 3;
         // Centres the text vertically in the border image.
-        int j = font.getHeight() / 2;
-        textY = borderImage.getHeight() / 2 - j;
+        int halfFontHeight = font.getHeight() / 2;
+        textY = borderImage.getHeight() / 2 - halfFontHeight;
         // If the font is as tall as the border or taller, a fixed offset is used instead.
         if(textY <= 0)
             textY = 14 + (font.getHeight() - font.getBaselinePosition());
@@ -33,12 +33,11 @@ public final class TitleBar implements Drawable {
 
     public void draw(Graphics g) {
         if(visible) {
-            int i = 0;
-            Image image = borderImage;
-            int j = image.getWidth();
+            int x = 0;
+            int tileWidth = borderImage.getWidth();
             for(int k = 0; k < repeatCount; k++) {
-                g.drawImage(image, i, 0, Graphics.TOP | Graphics.LEFT);
-                i += j;
+                g.drawImage(borderImage, x, 0, Graphics.TOP | Graphics.LEFT);
+                x += tileWidth;
             }
 
             // The icon sits 2 pixels in from the right edge.

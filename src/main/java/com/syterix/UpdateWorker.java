@@ -17,8 +17,8 @@ final class UpdateWorker implements Runnable {
         }
     }
 
-    UpdateWorker(Canvas2 drawer) {
-        this.owner = drawer;
+    UpdateWorker(Canvas2 canvas) {
+        this.owner = canvas;
     }
 
     private Canvas2 owner;
