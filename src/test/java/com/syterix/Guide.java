@@ -30,7 +30,7 @@ final class Guide {
             System.setOut(new PrintStream(new TeeStream(System.out, out), true));
             standin.GuideLauncher.startBluetooth(new String[] {"audio", "plano", "rutas"}, serialPort);
             org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "com.syterix.MainMidlet"});
-            for (int i = 0; i < 200 && !(current() instanceof Canvas2 && state() == 0 && field("screenImage") != null); i++) {
+            for (int i = 0; i < 200 && !(current() instanceof Canvas2 && state() == 0 && Boolean.TRUE.equals(field("introShown"))); i++) {
                 Thread.sleep(50);
             }
             canvas = (Canvas2) current();
