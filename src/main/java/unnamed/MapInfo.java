@@ -12,10 +12,10 @@ public final class MapInfo {
     private final String iconMap;
     private final String iconList;
 
-    public MapInfo(MapLocation[] locations, String title, String name, String iconMap, String iconList) {
+    public MapInfo(MapLocation[] locations, String title, String menuName, String iconMap, String iconList) {
         this.locations = locations;
         this.title = title;
-        this.menuName = name;
+        this.menuName = menuName;
         this.iconMap = iconMap;
         this.iconList = iconList;
     }
