@@ -46,7 +46,7 @@ class InputHandler {
                 catch(IOException ioexception3) {
                 }
             }
-            // MapView handling ends here, so the item branch does not also run.
+            // Map handling ends here, so the item branch does not also run.
             Canvas2.clearDirty(this.owner, false);
             return;
         }
